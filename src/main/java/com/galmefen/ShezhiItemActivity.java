@@ -1,0 +1,51 @@
+package com.galmefen;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.Menu;
+
+import com.galmefen.fragment.SetQuanziFragment;
+
+public class ShezhiItemActivity extends FragmentActivity {
+
+	private FragmentManager fm;
+	private FragmentTransaction fragmentTransaction;
+	private SetQuanziFragment quanziFragment;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_shezhi_item);
+		
+		initFragment();
+	}
+
+	private void initFragment() {
+		// The default is -1 when the extra is absent. Any value but 1 commits an empty transaction
+		// and leaves the container blank.
+		int fragmentType=getIntent().getIntExtra("fragment", -1);
+		
+		fm=getSupportFragmentManager();
+		fragmentTransaction=fm.beginTransaction();
+		
+		switch (fragmentType) {
+		case 1:
+			quanziFragment=new SetQuanziFragment();
+			fragmentTransaction.add(R.id.setitem_fragment, quanziFragment);
+			// Because this is on the back stack, the first Back press pops the fragment and leaves
+			// an empty container before the activity closes.
+			fragmentTransaction.addToBackStack("quanziFragment");
+			break;
+		}
+		fragmentTransaction.commit();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.shezhi_item, menu);
+		return true;
+	}
+
+}
