@@ -100,7 +100,7 @@ public class AddressManagerActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			setPopupwindow_add();
-			popupWindow.showAtLocation(findViewById(R.id.addressmanager_total_layout), Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.addressmanager_total_layout), Gravity.CENTER, 0, 0);
 		}
 	};
 	

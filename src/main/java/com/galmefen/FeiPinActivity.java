@@ -61,7 +61,7 @@ public class FeiPinActivity extends Activity{
             // A new popup and new input fields are built on every click, so each form starts
             // empty.
             setPopupwindow();
-            popupwindow.showAtLocation(findViewById(R.id.feipin_layout), Gravity.CENTER, 0, 0);
+            popupwindow.showAtLocation((View) findViewById(R.id.feipin_layout), Gravity.CENTER, 0, 0);
         }
         
     };

@@ -340,7 +340,7 @@ public class GalmeFenBiActivity extends Activity{
                                adapter=new ChongZhiJiLuAdapter(GalmeFenBiActivity.this,data);
                                list.setAdapter(adapter);
                                adapter.notifyDataSetChanged();
-                               popupWindow.showAtLocation(findViewById(R.id.bolongbi_layout),Gravity.CENTER, 0, 0);
+                               popupWindow.showAtLocation((View) findViewById(R.id.bolongbi_layout),Gravity.CENTER, 0, 0);
                            }
                        } catch (JSONException e) {
                            e.printStackTrace();

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import astuetz.PagerSlidingTabStrip;
 
-import com.galmefen.adapter.MyFragmentPagerAdapter;
+import com.galmefen.adapter.ZiXunPagerAdapter;
 import com.galmefen.application.ExitApplication;
 import com.galmefen.config.TabsData;
 import com.galmefen.fragment.HelpFragment;
@@ -36,7 +36,7 @@ public class HomeActivity extends FragmentActivity {
     private PagerSlidingTabStrip tabTrip;
     
     /** fragment的适配器 */
-    private MyFragmentPagerAdapter fragmentAdapter;
+    private ZiXunPagerAdapter fragmentAdapter;
     
     /** 装载fragment的数据 */
     private List<Fragment> data;
@@ -50,7 +50,7 @@ public class HomeActivity extends FragmentActivity {
         viewPager = (MyViewPager) super.findViewById(R.id.homepage_viewpager_fragment);
         tabTrip = (PagerSlidingTabStrip) super.findViewById(R.id.homepage_tabTrip);
         //factory
-        fragmentAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(),this);
+        fragmentAdapter = new ZiXunPagerAdapter(getSupportFragmentManager(),this);
         //data     
         initFragment();
         viewPager.setAdapter(fragmentAdapter);

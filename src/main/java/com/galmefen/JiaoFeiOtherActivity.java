@@ -76,7 +76,7 @@ public class JiaoFeiOtherActivity extends ActionBarActivity {
 				setPopupwindow();
 	
 				popupwindow.showAtLocation(
-						findViewById(R.id.jiaofeiother_layout), Gravity.CENTER,
+						(View) findViewById(R.id.jiaofeiother_layout), Gravity.CENTER,
 						0, 0);
 				break;
 			case R.id.shouye_jiaofei_other_huishou:
@@ -202,7 +202,7 @@ public class JiaoFeiOtherActivity extends ActionBarActivity {
 								price=j.getString("price");
 								songshuiPopupwindow(price);
 								songshui_popupwindow.showAtLocation(
-										findViewById(R.id.jiaofeiother_layout), Gravity.CENTER,
+										(View) findViewById(R.id.jiaofeiother_layout), Gravity.CENTER,
 										0, 0);
 							}else{
 								ToastUtil.show(JiaoFeiOtherActivity.this,"请求失败");

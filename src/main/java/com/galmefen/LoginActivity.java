@@ -101,7 +101,7 @@ public class LoginActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			setMyPopupWindow();
-			popupWindow.showAtLocation(findViewById(R.id.login_activity_layout), Gravity.CENTER, 0, 0);		
+			popupWindow.showAtLocation((View) findViewById(R.id.login_activity_layout), Gravity.CENTER, 0, 0);		
 		}
 	};
 
@@ -166,7 +166,7 @@ public class LoginActivity extends Activity {
 		public void onClick(View v) {
 			switch(v.getId()){
 			case R.id.pwd_window_newpwd_back :pwdPopupwindow.dismiss();
-			popupWindow.showAtLocation(findViewById(R.id.login_activity_layout), Gravity.CENTER, 0, 0);		
+			popupWindow.showAtLocation((View) findViewById(R.id.login_activity_layout), Gravity.CENTER, 0, 0);		
 			break;
 			case R.id.pwd_setting_newpwd_window_success :postForgetPwd();pwdPopupwindow.dismiss();break;
 			}
@@ -188,7 +188,7 @@ public class LoginActivity extends Activity {
 				}else{
 					popupWindow.dismiss();
 					setPwdWindow();
-					pwdPopupwindow.showAtLocation(findViewById(R.id.login_activity_layout), Gravity.CENTER, 0, 0);
+					pwdPopupwindow.showAtLocation((View) findViewById(R.id.login_activity_layout), Gravity.CENTER, 0, 0);
 					needVerification=true;
 				}	
 				break;

@@ -50,7 +50,7 @@ public class PhoneMoneyActivity extends ActionBarColorActivity {
 					xuan_other.setVisibility(View.GONE);
 					// The choice popup is shown first, then the confirm popup is rebuilt, then the
 					// texts are filled.
-					pWindow.showAtLocation(findViewById(R.id.wo_qianbao_shoujichongzhi_layout), Gravity.BOTTOM, 0, 0);
+					pWindow.showAtLocation((View) findViewById(R.id.wo_qianbao_shoujichongzhi_layout), Gravity.BOTTOM, 0, 0);
 					selectable=false;
 					// setPopupWindow points textHint, bolongbi, xiaofei and shengyu at freshly
 					// inflated views, so the setText calls must come after it. If they ran before
@@ -81,7 +81,7 @@ public class PhoneMoneyActivity extends ActionBarColorActivity {
 					xuan_50.setVisibility(View.GONE);
 					xuan_100.setVisibility(View.GONE);
 					xuan_other.setVisibility(View.GONE);
-					pWindow.showAtLocation(findViewById(R.id.wo_qianbao_shoujichongzhi_layout), Gravity.BOTTOM, 0, 0);
+					pWindow.showAtLocation((View) findViewById(R.id.wo_qianbao_shoujichongzhi_layout), Gravity.BOTTOM, 0, 0);
 					selectable=false;
 					setPopupWindow(); //创建确定窗口
 					textHint.setText("20元手机话费——"+phoneNum.getText().toString());
@@ -103,7 +103,7 @@ public class PhoneMoneyActivity extends ActionBarColorActivity {
 					xuan_10.setVisibility(View.GONE);
 					xuan_100.setVisibility(View.GONE);
 					xuan_other.setVisibility(View.GONE);
-					pWindow.showAtLocation(findViewById(R.id.wo_qianbao_shoujichongzhi_layout), Gravity.BOTTOM, 0, 0);
+					pWindow.showAtLocation((View) findViewById(R.id.wo_qianbao_shoujichongzhi_layout), Gravity.BOTTOM, 0, 0);
 					selectable=false;
 					setPopupWindow(); //创建确定窗口
 					textHint.setText("30元手机话费——"+phoneNum.getText().toString());
@@ -125,7 +125,7 @@ public class PhoneMoneyActivity extends ActionBarColorActivity {
 					xuan_10.setVisibility(View.GONE);
 					xuan_100.setVisibility(View.GONE);
 					xuan_other.setVisibility(View.GONE);
-					pWindow.showAtLocation(findViewById(R.id.wo_qianbao_shoujichongzhi_layout), Gravity.BOTTOM, 0, 0);
+					pWindow.showAtLocation((View) findViewById(R.id.wo_qianbao_shoujichongzhi_layout), Gravity.BOTTOM, 0, 0);
 					selectable=false;
 					setPopupWindow(); //创建确定窗口
 					textHint.setText("50元手机话费——"+phoneNum.getText().toString());
@@ -147,7 +147,7 @@ public class PhoneMoneyActivity extends ActionBarColorActivity {
 					xuan_50.setVisibility(View.GONE);
 					xuan_10.setVisibility(View.GONE);
 					xuan_other.setVisibility(View.GONE);
-					pWindow.showAtLocation(findViewById(R.id.wo_qianbao_shoujichongzhi_layout), Gravity.BOTTOM, 0, 0);
+					pWindow.showAtLocation((View) findViewById(R.id.wo_qianbao_shoujichongzhi_layout), Gravity.BOTTOM, 0, 0);
 					selectable=false;
 					setPopupWindow(); //创建确定窗口
 					textHint.setText("100元手机话费——"+phoneNum.getText().toString());
@@ -172,7 +172,7 @@ public class PhoneMoneyActivity extends ActionBarColorActivity {
 					xuan_50.setVisibility(View.GONE);
 					xuan_100.setVisibility(View.GONE);
 					xuan_10.setVisibility(View.GONE);
-					pWindow.showAtLocation(findViewById(R.id.wo_qianbao_shoujichongzhi_layout), Gravity.BOTTOM, 0, 0);
+					pWindow.showAtLocation((View) findViewById(R.id.wo_qianbao_shoujichongzhi_layout), Gravity.BOTTOM, 0, 0);
 					setPopupWindow();//创建确定窗口
 					selectable=false;
 				} else {
@@ -239,7 +239,7 @@ public class PhoneMoneyActivity extends ActionBarColorActivity {
 					pWindow.dismiss();//创建确定支付弹出框
 					// The dimming stays until poponDismissListener sets the alpha back to 1.
 					backgroundAlpha(0.5f);//  弹出框出现时，背景半透明
-					popupWindow.showAtLocation(findViewById(R.id.wo_qianbao_shoujichongzhi_layout), Gravity.CENTER, 0, 0);
+					popupWindow.showAtLocation((View) findViewById(R.id.wo_qianbao_shoujichongzhi_layout), Gravity.CENTER, 0, 0);
 	
 				
 				break;

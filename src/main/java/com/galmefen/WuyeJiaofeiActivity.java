@@ -388,7 +388,7 @@ public class WuyeJiaofeiActivity extends ActionBarActivity {
 								pop_lv.setAdapter(adapter);
 								// The popup is anchored to the activity's scroll view, so the
 								// activity window must already exist.
-								popupWindow.showAtLocation(findViewById(R.id.scrollview_wuye_LinearLayout1), Gravity.CENTER, 0, 0);
+								popupWindow.showAtLocation((View) findViewById(R.id.scrollview_wuye_LinearLayout1), Gravity.CENTER, 0, 0);
 							}
                             if (js.getInt("code") == 1) {
                                 if (js.getString("datas").toString().equals("暂无要交费小区")) {

@@ -145,7 +145,7 @@ public class AddressManagerAdapter extends BaseAdapter {
 				xiangxiaddress.setText(xiangxiaddress_s);
 
 				// The anchor id must exist in the owner activity's layout, not in the row layout.
-				update_window.showAtLocation(ownerActivity.findViewById(R.id.addressmanager_total_layout),
+				update_window.showAtLocation((View) ownerActivity.findViewById(R.id.addressmanager_total_layout),
 						Gravity.CENTER, 0, 0);
 			}
 		});

@@ -5,7 +5,7 @@ package com.galmefen.config;
  */
 public class URLConfig {
 
-	public static String URL_BOOT = "http://203.0.113.10";
+	public static String URL_BOOT = System.getProperty("galmefen.url_boot", "http://203.0.113.10");
 
 	/* -----------------------用户登陆相关--------------------------*/
 

@@ -56,7 +56,7 @@ public class ShouyeFragment extends Fragment {
 		// "1"; a missing extra (null) or any other value skips it.
 		if(s != null && s.equals("1")){
 			setPopupwindow();
-			window.showAtLocation(v.findViewById(R.id.fragment_shouye_id),
+			window.showAtLocation((View) v.findViewById(R.id.fragment_shouye_id),
 					Gravity.CENTER, 0, 0);
 			animation = AnimationUtils.loadAnimation(getActivity(), R.anim.qiandao_bolongbi_anim);
 			// The popup lasts only as long as this animation, because anim_listener dismisses it
@@ -112,7 +112,7 @@ public class ShouyeFragment extends Fragment {
 				// The fee tile and the xizhuang image open the same choice popup, anchored to a
 				// view found in the host activity rather than in this fragment's layout.
 				setPopWindow();
-				popupWindow.showAtLocation(getActivity().findViewById(R.id.fragment_shouye_sort),
+				popupWindow.showAtLocation((View) getActivity().findViewById(R.id.fragment_shouye_sort),
 						Gravity.CENTER, 0, 0);
 				break;
 			case R.id.fragment_shouye_mall:
@@ -121,7 +121,7 @@ public class ShouyeFragment extends Fragment {
 				break;
 			case R.id.fragment_shouye_xizhuang:
 				setPopWindow();
-				popupWindow.showAtLocation(getActivity().findViewById(R.id.fragment_shouye_sort),
+				popupWindow.showAtLocation((View) getActivity().findViewById(R.id.fragment_shouye_sort),
 						Gravity.CENTER, 0, 0);
 				break;
 			case R.id.fragment_shouye_stop_car:

@@ -114,7 +114,7 @@ public class XiaoliangFragment extends Fragment {
 			pic.setImageUrl(url1);
 			big_pic.setImageUrl(url1);
 			
-			popupWindow.showAtLocation(getActivity().findViewById(R.id.shangpinsort_layout_continar),
+			popupWindow.showAtLocation((View) getActivity().findViewById(R.id.shangpinsort_layout_continar),
 					Gravity.CENTER, 0, 0);
 		}
 	};

@@ -117,7 +117,7 @@ public class ZongheFragment extends Fragment {
 			pic.setImageUrl(url1);
 			big_pic.setImageUrl(url1);
 			
-			popupWindow.showAtLocation(getActivity().findViewById(R.id.shangpinsort_layout_continar),
+			popupWindow.showAtLocation((View) getActivity().findViewById(R.id.shangpinsort_layout_continar),
 					Gravity.CENTER, 0, 0);
 		}
 	};

@@ -33,7 +33,7 @@ public class ShowLoading {
 		// Focusable with outside touches off, so the popup takes all input until it is dismissed.
 		popup.setFocusable(true);
 		popup.setOutsideTouchable(false);
-		popup.showAtLocation(a.findViewById(id), Gravity.CENTER, 0, 0);
+		popup.showAtLocation((View) a.findViewById(id), Gravity.CENTER, 0, 0);
 	}
 
 }
