@@ -283,6 +283,7 @@ public class LoginActivity extends Activity {
 				Map<String , String> map = new HashMap<String, String>();
 				map.put("mobile", phoneNum.getText().toString());
 				map.put("code", pwd_yanzhengma.getText().toString());
+				map.put("password", MD5.md5(newPwd_new.getText().toString()));
 				return map;
 			}
 

@@ -211,6 +211,7 @@ public class RegisterActivity extends Activity {
 				if(isTrue){
 					Intent intent1 = new Intent(RegisterActivity.this,LoginActivity.class);
 					EventBus.getDefault().post("1");
+					intent1.putExtra("isRegister", "1");
 					RegisterActivity.this.startActivity(intent1);
 				}else{
 					ToastUtil.show(RegisterActivity.this, "输入的信息不正确");

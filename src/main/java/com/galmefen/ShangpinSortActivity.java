@@ -15,6 +15,8 @@ import com.galmefen.fragment.XiaoliangFragment;
 import com.galmefen.fragment.ZongheFragment;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +57,8 @@ public class ShangpinSortActivity extends FragmentActivity{
 		case 3:title.setText("粮油类");break;
 		case 4:title.setText("酒类");break;
 		}
+		// The category reaches ZongheFragment's first request as a sticky event.
+		EventBus.getDefault().postSticky(sort);
 		// Must run before data.size() is used for the line width and the pager count.
 		initData();
 		

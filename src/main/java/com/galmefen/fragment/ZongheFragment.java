@@ -68,9 +68,9 @@ public class ZongheFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_zonghe, container, false);
-		// Registration is what routes posted int events to onEvent, and so into id, for this
-		// instance.
-		EventBus.getDefault().register(this);
+		// Sticky registration hands the category that ShangpinSortActivity posted to onEvent, and
+		// so into id, before the first getData() below.
+		EventBus.getDefault().registerSticky(this);
 		x.Ext.init(getActivity().getApplication());
 
 		mPullRefreshGridView = (PullToRefreshGridView) v
@@ -125,7 +125,7 @@ public class ZongheFragment extends Fragment {
 	/**
 	 * EventBus 回调：保存收到的数值，供 getData() 作为 class_id 使用
 	 * */
-	public void onEvent(int str) {
+	public void onEvent(Integer str) {
 		// Stores the posted int as text, e.g. 7 becomes "7"; the next getData() sends it as
 		// class_id.
 		id = str + "";
@@ -164,8 +164,8 @@ public class ZongheFragment extends Fragment {
 	
 	private void getData() {
 		RequestParams params = new RequestParams();
-		// id is null until onEvent has run, so the first request from onCreateView uses whatever
-		// id holds at that moment; pull-down refreshes use the latest value.
+		// id holds the category delivered by the sticky event; pull-down refreshes use the latest
+		// value.
 		params.addBodyParameter("class_id", id);
 		// Unlike XiaoliangFragment, order is "1" here and class_id comes from the event.
 		params.addBodyParameter("order", "1");

@@ -27,6 +27,10 @@ public class AddressManagerParser {
 				entity.setName(o.getString("name"));
 				entity.setMoblie(o.getString("mobile"));
 				entity.setFull_address(o.getString("full_address"));
+				entity.setProvince(o.getString("province"));
+				entity.setCity(o.getString("city"));
+				entity.setRegion(o.getString("region"));
+				entity.setStreet(o.getString("street"));
 				data.add(entity);
 			}
 

@@ -22,7 +22,7 @@ public class VolleyImageLoader {
 		@Override
 		public Bitmap getBitmap(String url) {
 			System.out.println("-----------------"+url);
-			String u = url.substring(url.indexOf(5));
+			String u = url;
 			System.out.println("25-----------------"+u);
 			return MyApplication.lruCache.get(u);
 		}

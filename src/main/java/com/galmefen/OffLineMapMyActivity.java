@@ -1,0 +1,9 @@
+package com.galmefen;
+
+import com.galmefen.base.MapActivityBaseMy;
+
+/**
+ * 离线地图
+ */
+public class OffLineMapMyActivity extends MapActivityBaseMy {
+}

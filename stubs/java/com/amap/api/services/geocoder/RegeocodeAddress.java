@@ -1,0 +1,29 @@
+/*
+ * Replacement for AMap search's RegeocodeAddress: the address GeocodeSearch found for a point.
+ */
+package com.amap.api.services.geocoder;
+
+public class RegeocodeAddress {
+
+	private final String province;
+	private final String city;
+	private final String formatAddress;
+
+	public RegeocodeAddress(String province, String city, String formatAddress) {
+		this.province = province;
+		this.city = city;
+		this.formatAddress = formatAddress;
+	}
+
+	public String getProvince() {
+		return province;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public String getFormatAddress() {
+		return formatAddress;
+	}
+}
