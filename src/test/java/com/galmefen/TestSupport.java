@@ -10,18 +10,15 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the backend stand-in once and points the app at it; waits for answers on the main looper. */
+/** Starts a fresh backend stand-in and points the app at it; waits for answers on the main looper. */
 public final class TestSupport {
-
-	private static BackendServer server;
 
 	private TestSupport() {
 	}
 
-	public static BackendServer backend() {
-		if (server == null) {
-			server = BackendServer.start(0);
-		}
+	/** A backend with the seed data only; stop it after the test. */
+	public static BackendServer startBackend() {
+		BackendServer server = BackendServer.start(0);
 		URLConfig.URL_BOOT = "http://127.0.0.1:" + server.getPort();
 		return server;
 	}

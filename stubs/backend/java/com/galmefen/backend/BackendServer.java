@@ -203,7 +203,6 @@ public class BackendServer {
 		routes.put(P + "Mobile/Wuye/feipinprice", this::feipinPrice);
 		routes.put(P + "Mobile/Wuye/feipin", this::feipin);
 		routes.put(P + "Mobile/Wuye/question", this::question);
-		routes.put(P + "Mobile/Pay/notify", this::notifyPaid);
 
 		routes.put(P + "Mobile/User/moneyNum", this::moneyNum);
 		routes.put(P + "Mobile/User/money", this::topUp);
@@ -448,22 +447,6 @@ public class BackendServer {
 		o.put("time", now());
 		repairs.put(o);
 		return answer(0, String.valueOf(repairs.length()));
-	}
-
-	/** 订单的 notify_url：支付方通知已付款，物业账单记为已缴 */
-	private JSONObject notifyPaid(Req r) throws JSONException {
-		JSONObject order = orders.get(r.p("out_trade_no"));
-		if (order == null) {
-			return answer(1, "订单不存在");
-		}
-		if (order.has("log_ids")) {
-			JSONArray ids = order.getJSONArray("log_ids");
-			for (int i = 0; i < ids.length(); i++) {
-				bill(ids.getString(i))[2].put("paid", true);
-			}
-		}
-		order.put("paid", true);
-		return answer(0, "success");
 	}
 
 	/* ----------------------------- 钱包 ----------------------------- */
@@ -750,7 +733,7 @@ public class BackendServer {
 		return o;
 	}
 
-	/** 记下一个订单；notify_url 指回本服务 */
+	/** 记下一个订单 */
 	private JSONObject order(Req r, String type, BigDecimal fee, String subject, String body) throws JSONException {
 		String no = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new Date())
 				+ String.format(Locale.ROOT, "%04d", ++orderSeq);
@@ -762,7 +745,6 @@ public class BackendServer {
 		o.put("notify_url", r.base + P + "Mobile/Pay/notify");
 		o.put("type", type);
 		o.put("user_id", r.p("user_id"));
-		o.put("paid", false);
 		orders.put(no, o);
 		return o;
 	}
