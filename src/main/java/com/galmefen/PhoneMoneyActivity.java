@@ -61,7 +61,7 @@ public class PhoneMoneyActivity extends ActionBarColorActivity {
 					// The charge is written twice for each tier: as fixed text here and as the
 					// number subtracted on the next line. Keep both in step when a price changes.
 					xiaofei.setText("-9.96");
-					shengyu.setText("剩余"+(money-9.96));
+					shengyu.setText("剩余"+String.format("%.2f", money-9.96));
 				} else {
 					xuan_10.setVisibility(View.GONE);
 					pWindow.dismiss();
@@ -87,7 +87,7 @@ public class PhoneMoneyActivity extends ActionBarColorActivity {
 					textHint.setText("20元手机话费——"+phoneNum.getText().toString());
 					bolongbi.setText("铂隆币（￥"+money+"）");
 					xiaofei.setText("-19.95");
-					shengyu.setText("剩余"+(money-19.95));
+					shengyu.setText("剩余"+String.format("%.2f", money-19.95));
 				} else {
 					xuan_20.setVisibility(View.GONE);
 					pWindow.dismiss();
@@ -109,7 +109,7 @@ public class PhoneMoneyActivity extends ActionBarColorActivity {
 					textHint.setText("30元手机话费——"+phoneNum.getText().toString());
 					bolongbi.setText("铂隆币（￥"+money+"）");
 					xiaofei.setText("-29.97");
-					shengyu.setText("剩余"+(money-29.97));
+					shengyu.setText("剩余"+String.format("%.2f", money-29.97));
 				} else {
 					xuan_30.setVisibility(View.GONE);
 					pWindow.dismiss();
@@ -131,7 +131,7 @@ public class PhoneMoneyActivity extends ActionBarColorActivity {
 					textHint.setText("50元手机话费——"+phoneNum.getText().toString());
 					bolongbi.setText("铂隆币（￥"+money+"）");
 					xiaofei.setText("-49.96");
-					shengyu.setText("剩余"+(money-49.96));
+					shengyu.setText("剩余"+String.format("%.2f", money-49.96));
 				} else {
 					xuan_50.setVisibility(View.GONE);
 					pWindow.dismiss();
@@ -153,7 +153,7 @@ public class PhoneMoneyActivity extends ActionBarColorActivity {
 					textHint.setText("100元手机话费——"+phoneNum.getText().toString());
 					bolongbi.setText("铂隆币（￥"+money+"）");
 					xiaofei.setText("-99.90");
-					shengyu.setText("剩余"+(money-99.9));
+					shengyu.setText("剩余"+String.format("%.2f", money-99.9));
 				} else {
 					xuan_100.setVisibility(View.GONE);
 					pWindow.dismiss();

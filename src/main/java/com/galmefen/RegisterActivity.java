@@ -68,13 +68,14 @@ public class RegisterActivity extends Activity {
 
 	/**
 	 * Any stop, such as the home key or another screen on top, finishes this screen and starts
-	 * LoginActivity.
+	 * LoginActivity; after a registration that login screen (the one on top) carries the "1" too.
 	 */
 	@Override
 	protected void onStop() {
 		super.onStop();
 		finish();
 		Intent intent=new Intent(RegisterActivity.this,LoginActivity.class);
+		intent.putExtra("isRegister", isTrue ? "1" : null);
 		startActivity(intent);
 	};
 	/**

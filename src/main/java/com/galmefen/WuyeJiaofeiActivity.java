@@ -380,6 +380,7 @@ public class WuyeJiaofeiActivity extends ActionBarActivity {
 								// This local data1 shadows the spinner list field of the same
 								// name.
 								List<XiaoquAddress> data1 = info.getData();
+								data.clear();
 								for (int i = 0; i < data1.size(); i++) {
 									XiaoquAddress u = data1.get(i);
 									data.add(u);

@@ -180,6 +180,7 @@ public class ZongheFragment extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						mPullRefreshGridView.onPullDownRefreshComplete();
 						try {
 							JSONObject js = new JSONObject(
 									responseInfo.result);
@@ -207,6 +208,7 @@ public class ZongheFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						mPullRefreshGridView.onPullDownRefreshComplete();
 						// On any HTTP failure a network-check toast is shown and the previous list
 						// stays.
 						Toast.makeText(getActivity(), "请检查您的网络", Toast.LENGTH_SHORT).show();

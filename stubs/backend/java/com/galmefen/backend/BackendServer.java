@@ -78,6 +78,7 @@ public class BackendServer {
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final Map<String, JSONObject> orders = new HashMap<String, JSONObject>();
+	private final Map<String, Map<String, String>> received = new HashMap<String, Map<String, String>>();
 	private final Random random = new Random();
 	private int orderSeq;
 
@@ -118,6 +119,11 @@ public class BackendServer {
 		executor.shutdown();
 	}
 
+	/** 最后一次发到该路径（如 "Mobile/Wuye/pay"）的参数，没收到时为 null */
+	public synchronized Map<String, String> lastParams(String path) {
+		return received.get(path);
+	}
+
 	/** 最后发给该号码的验证码（即日志中的短信） */
 	public synchronized String lastCode(String mobile) {
 		return codes.get(mobile);
@@ -153,6 +159,7 @@ public class BackendServer {
 			String base = "http://" + (host != null && !host.isEmpty() ? host : "127.0.0.1:" + getPort());
 			JSONObject answer;
 			synchronized (this) {
+				received.put(path.substring(P.length()), params);
 				answer = route.answer(new Req(params, base));
 			}
 			send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
@@ -456,7 +463,7 @@ public class BackendServer {
 		return u == null ? answer(1, "用户不存在") : answer(0, String.valueOf(u.getInt("money")));
 	}
 
-	/** 铂隆币充值：rmb 元下单，记下充值（rmb×10 个铂隆币） */
+	/** 铂隆币充值：rmb 元（rmb×10 个铂隆币）下单 */
 	private JSONObject topUp(Req r) throws JSONException {
 		JSONObject u = find(users, "user_id", r.p("user_id"));
 		BigDecimal rmb = amount(r.p("rmb"));
@@ -464,16 +471,8 @@ public class BackendServer {
 		if (u == null || coins <= 0) {
 			return answer(1, "充值失败");
 		}
-		JSONObject order = order(r, "money", rmb, "铂隆币充值", coins + "个铂隆币");
-		int balance = u.getInt("money") + coins;
-		u.put("money", balance);
-		JSONObject rec = new JSONObject();
-		rec.put("user_id", u.getString("user_id"));
-		rec.put("money", String.valueOf(coins));
-		rec.put("time", now());
-		rec.put("zong_money", String.valueOf(balance));
-		records.put(rec);
-		return answer(0, pub(order));
+		// 只下单：没有付款确认，铂隆币和充值记录都不变
+		return answer(0, pub(order(r, "money", rmb, "铂隆币充值", coins + "个铂隆币")));
 	}
 
 	private JSONObject record(Req r) throws JSONException {

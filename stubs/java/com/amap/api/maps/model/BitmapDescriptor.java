@@ -11,4 +11,17 @@ public final class BitmapDescriptor {
 	BitmapDescriptor(int resourceId) {
 		this.resourceId = resourceId;
 	}
+
+	/**
+	 * Two descriptors are equal when they draw the same drawable.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof BitmapDescriptor && ((BitmapDescriptor) o).resourceId == resourceId;
+	}
+
+	@Override
+	public int hashCode() {
+		return resourceId;
+	}
 }

@@ -5,6 +5,8 @@
  */
 package com.amap.api.maps.model;
 
+import java.util.ArrayList;
+
 public final class Marker {
 
 	private final Host host;
@@ -39,6 +41,15 @@ public final class Marker {
 
 	public void setIcon(BitmapDescriptor icon) {
 		this.icon = icon;
+	}
+
+	/**
+	 * The icons the marker is drawn with (here always the one set last).
+	 */
+	public ArrayList<BitmapDescriptor> getIcons() {
+		ArrayList<BitmapDescriptor> icons = new ArrayList<BitmapDescriptor>();
+		icons.add(icon);
+		return icons;
 	}
 
 	public void setObject(Object object) {

@@ -2,9 +2,10 @@
  * Replacement for AMap search's PoiSearch (a working replacement of AMap's server): asks Android's
  * Geocoder on a worker thread for the places named by the query's keyword, keeps those within the
  * bound's radius of its centre, nearest first, and answers on the main thread with code 0, or 27
- * (AMap's network error) when the Geocoder fails. Each place becomes a PoiItem titled with the
- * address's feature name (else the keyword), its address lines as the snippet. The result holds
- * the very query searched, so the app can tell a stale answer from the current one.
+ * (AMap's network error) when the Geocoder fails, or 24 (invalid parameter) when it refuses the
+ * query (no keyword). Each place becomes a PoiItem titled with the address's feature name (else
+ * the keyword), its address lines as the snippet. The result holds the very query searched, so
+ * the app can tell a stale answer from the current one.
  */
 package com.amap.api.services.poisearch;
 
@@ -64,6 +65,9 @@ public class PoiSearch {
 					code = 0;
 				} catch (IOException e) {
 					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					// AMap's invalid-parameter code, e.g. for a query without a keyword.
+					code = 24;
 				}
 				final PoiResult answer = result;
 				final int rCode = code;
