@@ -130,7 +130,7 @@ public class BackendServer {
 	}
 
 	public static void main(String[] args) throws InterruptedException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("galmefen.port", 8080);
 		BackendServer s = start(port);
 		System.out.println("Backend running at http://127.0.0.1:" + s.getPort() + P);
 		System.out.println("Point the app at it with -Dgalmefen.url_boot=http://127.0.0.1:" + s.getPort());
