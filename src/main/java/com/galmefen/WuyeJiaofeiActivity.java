@@ -161,12 +161,13 @@ public class WuyeJiaofeiActivity extends ActionBarActivity {
 	};
 	/**
 	 * Each tap clears popupWindow so setXiaoQuInfoPopupwindow inflates a fresh view and rebinds
-	 * the pop_* fields. The bill query then runs.
+	 * the pop_* fields, and clears the previous selection. The bill query then runs.
 	 */
 	private OnClickListener l = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
+			logs = null;
 			if (popupWindow == null) {
 				setXiaoQuInfoPopupwindow();
 				new Thread(r).start();
@@ -188,11 +189,11 @@ public class WuyeJiaofeiActivity extends ActionBarActivity {
 
 	/**
 	 * Fills the popup from the posted address. It keeps log_id in logs, which pay_money sends as
-	 * log_ids. If no item was posted, logs is still null. The total shown is the server's price
-	 * and is not computed from the 2.12 rate in the text.
+	 * log_ids. If no item was posted, logs is still null. The total shown is the server's price;
+	 * the rate in the text is the selected community's.
 	 */
 	public void onEvent(XiaoquAddress user) {
-		pop_content.setText("房屋" + user.getArea() + "平/物业费按每平2.12收取");
+		pop_content.setText("房屋" + user.getArea() + "平/物业费按每平" + data1.get(spinner.getSelectedItemPosition()).getPrice() + "收取");
 		pop_totalMoney.setText(user.getPrice() + "");
 		logs = user.getLog_id() + "";
 	}

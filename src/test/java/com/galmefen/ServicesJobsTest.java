@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,7 +158,7 @@ public class ServicesJobsTest {
 
 		tick(rows, 0);
 		tick(rows, 1);
-		assertEquals("房屋181平/物业费按每平2.12收取", text(pop, R.id.xiaoqu_info_content_content));
+		assertEquals("房屋181.5平/物业费按每平2.12收取", text(pop, R.id.xiaoqu_info_content_content));
 		assertEquals("385.0", text(pop, R.id.xiaoqu_info_totalmoney_content));
 
 		clickInPopup(R.id.xiaoqu_info_queding);
@@ -168,6 +169,21 @@ public class ServicesJobsTest {
 		ShadowToast.reset();
 		clickInPopup(R.id.xiaoqu_info_queding);
 		waitForToast("支付失败");
+
+		// back closes the popup; a new query starts with nothing ticked, and names the selected community's rate
+		popup().dismiss();
+		Spinner spinner = (Spinner) fee.findViewById(R.id.wuyejiaofei_jiaofeixiaoqu_select);
+		spinner.setSelection(1);
+		TestSupport.waitFor(() -> "3".equals(IDConfig.WUYE_ID));
+		rows = askBills(fee, "李四", "2001");
+		Object paid = server.lastParams("Mobile/Wuye/pay");
+		ShadowToast.reset();
+		clickInPopup(R.id.xiaoqu_info_queding);
+		waitForToast("网络请求失败，请检查网络");
+		assertSame(paid, server.lastParams("Mobile/Wuye/pay"));
+		tick(rows, 0);
+		assertEquals("房屋110.0平/物业费按每平1.80收取", text(popup().getContentView(), R.id.xiaoqu_info_content_content));
+		assertEquals("198.0", text(popup().getContentView(), R.id.xiaoqu_info_totalmoney_content));
 	}
 
 	@Test

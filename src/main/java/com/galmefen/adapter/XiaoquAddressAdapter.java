@@ -93,7 +93,7 @@ public class XiaoquAddressAdapter extends BaseAdapter {
 			int position=(int)buttonView.getTag();
 			data.get(position).isCheck=isChecked;
 			float money=0;
-			int area=0;
+			float area=0;
 			String logs="";
 			
 			// 汇总所有选中项的日志编号、费用和面积
@@ -102,8 +102,7 @@ public class XiaoquAddressAdapter extends BaseAdapter {
 					// Every selected id is followed by a comma, e.g. "3,7,".
 					logs+=data.get(i).getLog_id()+",";
 					money+=data.get(i).getPrice();
-					// area is an int, so the compound assignment truncates: 0 + 45.6 gives 45. A
-					// non-numeric area throws NumberFormatException.
+					// A non-numeric area throws NumberFormatException.
 					area+=Float.parseFloat(data.get(i).getArea());
 					// An event is posted for each selected item with the running totals, so the
 					// last event carries the full sums.
