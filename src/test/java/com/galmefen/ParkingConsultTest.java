@@ -143,7 +143,7 @@ public class ParkingConsultTest {
 		TestSupport.waitFor(() -> "您已经点击过赞了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", zan.getText().toString());
 
-		answerDialog(lv.getChildAt(0).findViewById(R.id.adapter_fragment_newzixun_answer), "物业中心就能办");
+		answerDialog(lv.getChildAt(1).findViewById(R.id.adapter_fragment_newzixun_answer), "物业中心就能办");
 		TestSupport.waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		answerDialog(consult.findViewById(R.id.fragment_newzixun_fabu), "夜里停车要交费吗？");
@@ -153,11 +153,24 @@ public class ParkingConsultTest {
 		assertEquals("夜里停车要交费吗？", text(lv, 0, R.id.adapter_fragment_newzixun_info));
 		assertEquals("张三", text(lv, 0, R.id.adapter_fragment_newzixun_name));
 
-		// 我的回答 shows the reply sent above, under the question it answers
+		// 李四's like counts beside 张三's and is refused the second time
+		loginAs("2");
+		openConsult();
+		lv = waitRows(list(R.id.fragment_newzixun_listview), 4);
+		TextView zan2 = (TextView) lv.getChildAt(2).findViewById(R.id.adapter_fragment_newzixun_zan_count);
+		assertEquals("1", zan2.getText().toString());
+		ShadowToast.reset();
+		zan2.performClick();
+		TestSupport.waitFor(() -> "2".equals(zan2.getText().toString()));
+		zan2.performClick();
+		TestSupport.waitFor(() -> "您已经点击过赞了".equals(ShadowToast.getTextOfLatestToast()));
+
+		// 李四's 我的回答 shows 张三's reply above, under 张三's name and the question it answers
 		consult.findViewById(R.id.tab_answer).performClick();
-		ListView answers = waitRows(list(R.id.fragment_answer_answerlistview), 3);
+		ListView answers = waitRows(list(R.id.fragment_answer_answerlistview), 2);
+		assertEquals("张三", text(answers, 0, R.id.adapter_fragment_answer_name));
 		assertEquals("物业中心就能办", text(answers, 0, R.id.adapter_fragment_frominfo));
-		assertEquals("月卡怎么办理？", text(answers, 0, R.id.adapter_fragment_answer_toinfo));
+		assertEquals("晚上停车收费吗？", text(answers, 0, R.id.adapter_fragment_answer_toinfo));
 	}
 
 	@Test
@@ -205,6 +218,7 @@ public class ParkingConsultTest {
 		TestSupport.waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
 		pullDown(R.id.fragment_answer_answerlistview, consult);
 		waitRows(lv, 3);
+		assertEquals("张三", text(lv, 0, R.id.adapter_fragment_answer_name));
 		assertEquals("好的，明天去办", text(lv, 0, R.id.adapter_fragment_frominfo));
 		assertEquals("月卡怎么办理？", text(lv, 0, R.id.adapter_fragment_answer_toinfo));
 	}

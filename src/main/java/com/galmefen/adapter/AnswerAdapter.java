@@ -118,8 +118,8 @@ public class AnswerAdapter extends BaseAdapter {
 						} else {
 
 							RequestParams params = new RequestParams();
-							// ids of the clicked row, not of the last row bound
-							params.addBodyParameter("user_id", entity.getForm_user_id());
+							// the logged-in user answers; the consult is the clicked row's
+							params.addBodyParameter("user_id", context.getSharedPreferences("isLogin", 0).getString("user_id", null));
 							params.addBodyParameter("consult_id", entity.getConsult_id());
 							params.addBodyParameter("info", inputName);
 							HttpUtils http = new HttpUtils();
