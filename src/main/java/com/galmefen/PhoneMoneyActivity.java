@@ -225,6 +225,7 @@ public class PhoneMoneyActivity extends ActionBarColorActivity {
 
 		@Override
 		public void onClick(View arg0) {
+			selectable=true; //两个按钮都关闭选择弹框，下次点金额再弹出
 			switch (arg0.getId()) {
 			case R.id.wo_qianbao_shoujichongzhi_queding:
 				// The flag is set just before it is tested, so this branch always runs and the

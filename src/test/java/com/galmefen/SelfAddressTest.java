@@ -129,6 +129,20 @@ public class SelfAddressTest {
 		row.findViewById(R.id.adapter_address_manager_bianji).performClick();
 		assertEquals("山东省青岛市黄岛区", text(popup(), R.id.popupwindow_addressmanager_update_diqu));
 		assertEquals("香港中路", text(popup(), R.id.popupwindow_addressmanager_update_jiedao));
+
+		// a region picked on 王五's row and not saved: 张三's entry, with only its street changed, keeps its own
+		popup().findViewById(R.id.popupwindow_addressmanager_update_diqu).performClick();
+		d = ShadowDialog.getLatestDialog();
+		drag(d, R.id.dialog_region_province, 2);
+		d.findViewById(R.id.dialog_region_positive).performClick();
+		row(a, 0).findViewById(R.id.adapter_address_manager_bianji).performClick();
+		type(popup(), R.id.popupwindow_addressmanager_update_jiedao, "中山路");
+		popup().findViewById(R.id.popupwindow_addressmanager_update_save).performClick();
+		toast("修改成功");
+		pullDown(a);
+		row(a, 0).findViewById(R.id.adapter_address_manager_bianji).performClick();
+		assertEquals("河北省石家庄市长安区", text(popup(), R.id.popupwindow_addressmanager_update_diqu));
+		assertEquals("中山路", text(popup(), R.id.popupwindow_addressmanager_update_jiedao));
 	}
 
 	@Test

@@ -43,8 +43,8 @@ public class SelfParsersTest {
 	}
 
 	@Test
-	public void xiaoquListsTheHomesWithAnEmptyLastSlotOrNullOnABadAnswer() throws Exception {
-		assertArrayEquals(new String[] { "幸福家园", "阳光花园", null }, XiaoquParser.xiaoquParser(new JSONObject(
+	public void xiaoquListsExactlyTheHomesOrNullOnABadAnswer() throws Exception {
+		assertArrayEquals(new String[] { "幸福家园", "阳光花园" }, XiaoquParser.xiaoquParser(new JSONObject(
 				"{\"code\":0,\"datas\":[{\"wuye_id\":\"4\",\"home\":\"幸福家园\"},{\"wuye_id\":\"3\",\"home\":\"阳光花园\"}]}")));
 		assertNull(XiaoquParser.xiaoquParser(new JSONObject("{\"code\":1,\"datas\":\"暂无小区\"}")));
 	}

@@ -228,18 +228,21 @@ public class WalletJobsTest {
 		assertEquals("剩余110.04", text(confirm, R.id.popupwindow_phonemoney_bolongbi_shengyu));
 		confirm.findViewById(R.id.popupwindow_guanbi_btn).performClick();
 
-		// a second tap on the amount unmarks it and closes the choice
-		phone.findViewById(R.id.money_10).performClick();
-		assertEquals(View.GONE, phone.findViewById(R.id.xuan10).getVisibility());
+		// after 确定 the next amount opens its choice; a second tap on it unmarks it and closes the choice
 		phone.findViewById(R.id.money_30).performClick();
 		assertTrue(choice.isShowing());
 		phone.findViewById(R.id.money_30).performClick();
+		assertEquals(View.GONE, phone.findViewById(R.id.xuan30).getVisibility());
 		assertFalse(choice.isShowing());
 
 		phone.findViewById(R.id.money_50).performClick();
 		assertTrue(choice.isShowing());
 		choice.getContentView().findViewById(R.id.wo_qianbao_shoujichongzhi_quxiao).performClick();
 		assertFalse(choice.isShowing());
+		// after 取消 too
+		phone.findViewById(R.id.money_100).performClick();
+		assertTrue(choice.isShowing());
+		assertEquals("是否选择一百元话费？", text(choice.getContentView(), R.id.wo_qianbao_shoujichongzhi_pWinndow_textView));
 	}
 
 	@Test
@@ -257,7 +260,6 @@ public class WalletJobsTest {
 			assertEquals(charges[i], text(confirm, R.id.popupwindow_phonemoney_bolongbi_xiaofei));
 			assertEquals(left[i], text(confirm, R.id.popupwindow_phonemoney_bolongbi_shengyu));
 			confirm.findViewById(R.id.popupwindow_guanbi_btn).performClick();
-			phone.findViewById(tiers[i]).performClick();
 		}
 	}
 }

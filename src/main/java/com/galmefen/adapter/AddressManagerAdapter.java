@@ -65,8 +65,8 @@ public class AddressManagerAdapter extends BaseAdapter {
 	private String name_s, mobile_s, country_s, province_s, city_s, jiedao_s, xiangxiaddress_s, addressId_s;
 
 	/**
-	 * Set only when the region dialog is confirmed, and saveAddress sends these rather than
-	 * province_s/city_s/country_s. Until then they keep their previous values, null at first.
+	 * What saveAddress sends: the edited entry's own province, city and region when the popup
+	 * opens, replaced when the region dialog is confirmed.
 	 */
 	private String sheng, shi, qu;
 
@@ -170,6 +170,9 @@ public class AddressManagerAdapter extends BaseAdapter {
 		province_s = entity.getProvince();
 		city_s = entity.getCity();
 		country_s = entity.getRegion();
+		sheng = province_s;
+		shi = city_s;
+		qu = country_s;
 		jiedao_s = entity.getStreet();
 		xiangxiaddress_s = entity.getFull_address();
 		addressId_s = entity.getAddress_id();

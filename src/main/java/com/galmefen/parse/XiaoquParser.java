@@ -21,9 +21,7 @@ public class XiaoquParser {
 		String[] ss;
 		try {
 			JSONArray array = response.getJSONArray("datas");
-			// One extra slot stays null at the end, e.g. three homes give an array of four with
-			// the last one null.
-			ss = new String[array.length() + 1];
+			ss = new String[array.length()];
 			String name;
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = array.getJSONObject(i);
