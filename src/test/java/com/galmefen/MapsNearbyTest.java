@@ -257,6 +257,7 @@ public class MapsNearbyTest {
 		assertEquals(OffLineMapMyActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<OffLineMapMyActivity> c = Robolectric.buildActivity(OffLineMapMyActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("离线地图", ((TextView) c.get().findViewById(R.id.include_title)).getText().toString());
 		assertEquals(2, listeners());
 
 		fix(LAT, LON);
