@@ -61,7 +61,7 @@ public class ServicesRulesTest {
 		View pop = popup().getContentView();
 
 		tick(rows, 1);
-		assertEquals("房屋96平/物业费按每平2.12收取", text(pop, R.id.xiaoqu_info_content_content));
+		assertEquals("房屋96.0平/物业费按每平2.12收取", text(pop, R.id.xiaoqu_info_content_content));
 		assertEquals("204.0", text(pop, R.id.xiaoqu_info_totalmoney_content));
 		clickInPopup(R.id.xiaoqu_info_queding);
 		waitForToast("未安装支付宝，请先下载支付宝软件");
