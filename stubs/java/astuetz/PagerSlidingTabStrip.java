@@ -3,14 +3,11 @@
  * registry): a row of equal-width tabs, one per page of a ViewPager, each an icon over a text.
  * The selected tab shows its light icon and the selected text colour, the others their normal
  * icon and the default colour; a tap on a tab selects its page, and the strip follows the pager.
- * An underline under the selected tab and dividers between tabs are drawn in their colours;
- * colour 0 draws none.
+ * No underline or dividers are drawn: the app sets both colours to 0, which means none.
  */
 package astuetz;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -29,21 +26,10 @@ public class PagerSlidingTabStrip extends LinearLayout {
 	private String[] tabTexts;
 	private int currentPosition;
 	private int selectedTextColor = DEFAULT_TEXT_COLOR;
-	private int indicatorColor;
-	private int dividerColor;
-
-	private final int indicatorHeight;
-	private final int dividerWidth;
-	private final int dividerPadding;
-	private final Paint paint = new Paint();
 
 	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
-		setWillNotDraw(false);
-		indicatorHeight = dp(3);
-		dividerWidth = dp(1);
-		dividerPadding = dp(12);
 	}
 
 	public void setNormalIconRes(int[] normalIconRes) {
@@ -95,13 +81,9 @@ public class PagerSlidingTabStrip extends LinearLayout {
 	}
 
 	public void setIndicatorColor(int indicatorColor) {
-		this.indicatorColor = indicatorColor;
-		invalidate();
 	}
 
 	public void setDividerColor(int dividerColor) {
-		this.dividerColor = dividerColor;
-		invalidate();
 	}
 
 	private TextView newTab(final int position) {
@@ -131,30 +113,5 @@ public class PagerSlidingTabStrip extends LinearLayout {
 			tab.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
 			tab.setTextColor(selected ? selectedTextColor : DEFAULT_TEXT_COLOR);
 		}
-		invalidate();
-	}
-
-	@Override
-	protected void dispatchDraw(Canvas canvas) {
-		super.dispatchDraw(canvas);
-		int height = getHeight();
-		if (indicatorColor != 0 && currentPosition < getChildCount()) {
-			View tab = getChildAt(currentPosition);
-			paint.setColor(indicatorColor);
-			canvas.drawRect(tab.getLeft(), height - indicatorHeight, tab.getRight(), height, paint);
-		}
-		if (dividerColor != 0) {
-			paint.setColor(dividerColor);
-			for (int i = 0; i < getChildCount() - 1; i++) {
-				View tab = getChildAt(i);
-				canvas.drawRect(tab.getRight(), dividerPadding, tab.getRight() + dividerWidth,
-						height - dividerPadding, paint);
-			}
-		}
-	}
-
-	private int dp(int value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-				getResources().getDisplayMetrics());
 	}
 }

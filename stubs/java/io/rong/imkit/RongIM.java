@@ -30,7 +30,6 @@ public class RongIM {
 
 	private static final RongIM instance = new RongIM();
 	private static final List<Conversation> conversations = new ArrayList<Conversation>();
-	private static UserInfoProvider userInfoProvider;
 
 	public static RongIM getInstance() {
 		return instance;
@@ -56,7 +55,7 @@ public class RongIM {
 	}
 
 	public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
-		userInfoProvider = provider;
+		// Nothing here shows user info, so the provider is never asked.
 	}
 
 	/**

@@ -1,7 +1,7 @@
 /*
  * Working replacement of the app's PHP backend (not to be had here): answers the paths of
- * com.galmefen.config.URLConfig under /galmefen/mobile.php/ (form-encoded POSTs, or GET query
- * parameters) with JSON {"code":..,"datas":..} in the shapes the app's callers and parsers read.
+ * com.galmefen.config.URLConfig under /galmefen/mobile.php/ (form-encoded POSTs) with JSON
+ * {"code":..,"datas":..} in the shapes the app's callers and parsers read.
  * State lives in memory, seeded from /backend-seed.json on the class path; the SMS of a
  * verification code is a log line "SMS to <mobile>: <code>". Small solid-colour PNG pictures
  * are served under /pic/<name>.png. Index, Index/zan, otherLogin and uploadHead are not served.
@@ -77,7 +77,6 @@ public class BackendServer {
 	private final ExecutorService executor;
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private final Map<String, String> codes = new HashMap<String, String>();
-	private final Map<String, JSONObject> orders = new HashMap<String, JSONObject>();
 	private final Map<String, Map<String, String>> received = new HashMap<String, Map<String, String>>();
 	private final Random random = new Random();
 	private int orderSeq;
@@ -152,7 +151,6 @@ public class BackendServer {
 				return;
 			}
 			Map<String, String> params = new HashMap<String, String>();
-			parseForm(ex.getRequestURI().getRawQuery(), params);
 			byte[] body = ex.getRequestBody().readAllBytes();
 			parseForm(new String(body, StandardCharsets.UTF_8), params);
 			String host = ex.getRequestHeaders().getFirst("Host");
@@ -180,9 +178,6 @@ public class BackendServer {
 	}
 
 	private static void parseForm(String s, Map<String, String> into) {
-		if (s == null || s.isEmpty()) {
-			return;
-		}
 		for (String pair : s.split("&")) {
 			if (pair.isEmpty()) {
 				continue;
@@ -387,9 +382,7 @@ public class BackendServer {
 		if (ids.length() == 0) {
 			return answer(1, "请选择要缴费的房屋");
 		}
-		JSONObject order = order(r, "wuye", total, "物业费", body.append(" 物业费").toString());
-		order.put("log_ids", ids);
-		return answer(0, pub(order));
+		return answer(0, order(r, total, "物业费", body.append(" 物业费").toString()));
 	}
 
 	private JSONObject unlock(Req r) throws JSONException {
@@ -403,15 +396,10 @@ public class BackendServer {
 		return answer(0, d);
 	}
 
-	/** 送水单价：所给小区的，未给时为第一个小区的 */
+	/** 送水单价：第一个小区的（应用不发 wuye_id） */
 	private JSONObject waterPrice(Req r) throws JSONException {
-		JSONObject c = r.p("wuye_id").isEmpty() ? communities.getJSONObject(0)
-				: find(communities, "wuye_id", r.p("wuye_id"));
-		if (c == null) {
-			return answer(1, "没有该小区");
-		}
 		JSONObject d = new JSONObject();
-		d.put("price", c.getString("water_price"));
+		d.put("price", communities.getJSONObject(0).getString("water_price"));
 		return answer(0, d);
 	}
 
@@ -421,8 +409,7 @@ public class BackendServer {
 		if (c == null || money == null || r.p("address").isEmpty()) {
 			return answer(1, "下单失败");
 		}
-		JSONObject order = order(r, "water", money, "桶装水", c.getString("home") + " " + r.p("address") + " 送水");
-		return answer(0, pub(order));
+		return answer(0, order(r, money, "桶装水", c.getString("home") + " " + r.p("address") + " 送水"));
 	}
 
 	private JSONObject feipinPrice(Req r) throws JSONException {
@@ -472,7 +459,7 @@ public class BackendServer {
 			return answer(1, "充值失败");
 		}
 		// 只下单：没有付款确认，铂隆币和充值记录都不变
-		return answer(0, pub(order(r, "money", rmb, "铂隆币充值", coins + "个铂隆币")));
+		return answer(0, order(r, rmb, "铂隆币充值", coins + "个铂隆币"));
 	}
 
 	private JSONObject record(Req r) throws JSONException {
@@ -732,8 +719,8 @@ public class BackendServer {
 		return o;
 	}
 
-	/** 记下一个订单 */
-	private JSONObject order(Req r, String type, BigDecimal fee, String subject, String body) throws JSONException {
+	/** 一个新订单，带回给客户端的字段 */
+	private JSONObject order(Req r, BigDecimal fee, String subject, String body) throws JSONException {
 		String no = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new Date())
 				+ String.format(Locale.ROOT, "%04d", ++orderSeq);
 		JSONObject o = new JSONObject();
@@ -742,18 +729,6 @@ public class BackendServer {
 		o.put("body", body);
 		o.put("subject", subject);
 		o.put("notify_url", r.base + P + "Mobile/Pay/notify");
-		o.put("type", type);
-		o.put("user_id", r.p("user_id"));
-		orders.put(no, o);
-		return o;
-	}
-
-	/** 订单中回给客户端的字段 */
-	private static JSONObject pub(JSONObject order) throws JSONException {
-		JSONObject o = new JSONObject();
-		for (String k : new String[] { "out_trade_no", "total_fee", "body", "subject", "notify_url" }) {
-			o.put(k, order.getString(k));
-		}
 		return o;
 	}
 

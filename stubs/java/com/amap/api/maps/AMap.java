@@ -1,8 +1,8 @@
 /*
  * Stand-in for AMap's AMap (the map renderer is not rebuilt): keeps what the app sets on the map
  * (markers, listeners, info window adapter, location source, camera) without drawing a map.
- * Enabling the location layer activates the location source with the map's own listener; the
- * fixes it gets become getMyLocation() and, in LOCATION_TYPE_LOCATE, the camera target. A shown
+ * Enabling the location layer activates the location source with the map's own listener; in
+ * LOCATION_TYPE_LOCATE the fixes it gets become the camera target. A shown
  * info window is the adapter's view added to the MapView (one at a time).
  * Since nothing is drawn, a tap cannot reach the map: performMarkerClick/performMapClick do what a
  * tap on a marker or on the map would (call the listener set for it).
@@ -44,7 +44,6 @@ public class AMap {
 	private LocationSource locationSource;
 	private boolean myLocationEnabled;
 	private int myLocationType = LOCATION_TYPE_LOCATE;
-	private Location myLocation;
 	// AMap's own starting view: Beijing at zoom 10.
 	private CameraPosition cameraPosition = new CameraPosition(new LatLng(39.90923, 116.397428), 10f);
 	// The marker whose info window is shown (one at a time), and its view on the MapView (main
@@ -80,7 +79,6 @@ public class AMap {
 
 		@Override
 		public void onLocationChanged(Location location) {
-			myLocation = location;
 			if (myLocationType == LOCATION_TYPE_LOCATE) {
 				cameraPosition = new CameraPosition(new LatLng(location.getLatitude(),
 						location.getLongitude()), cameraPosition.zoom);
@@ -107,12 +105,6 @@ public class AMap {
 	 */
 	public List<Marker> getMapScreenMarkers() {
 		return new ArrayList<Marker>(markers);
-	}
-
-	public void clear() {
-		for (Marker marker : markers) {
-			marker.remove();
-		}
 	}
 
 	public void moveCamera(CameraUpdate update) {
@@ -163,13 +155,6 @@ public class AMap {
 				locationSource.deactivate();
 			}
 		}
-	}
-
-	/**
-	 * The last fix the location source gave the map, null before the first.
-	 */
-	public Location getMyLocation() {
-		return myLocation;
 	}
 
 	/**

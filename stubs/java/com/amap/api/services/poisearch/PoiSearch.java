@@ -108,8 +108,7 @@ public class PoiSearch {
 				}
 				String title = TextUtils.isEmpty(address.getFeatureName())
 						? query.getQueryString() : address.getFeatureName();
-				PoiItem item = new PoiItem(address.getLatitude() + "," + address.getLongitude(),
-						new LatLonPoint(address.getLatitude(), address.getLongitude()), title,
+				PoiItem item = new PoiItem(new LatLonPoint(address.getLatitude(), address.getLongitude()), title,
 						joinAddressLines(address));
 				found.add(new Found(item, distance));
 			}
