@@ -32,7 +32,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.galmefen.application.MyApplication;
 import com.galmefen.config.IDConfig;
 import com.galmefen.config.URLConfig;
 import com.galmefen.entity.UserLogin;
@@ -168,7 +168,13 @@ public class LoginActivity extends Activity {
 			case R.id.pwd_window_newpwd_back :pwdPopupwindow.dismiss();
 			popupWindow.showAtLocation((View) findViewById(R.id.login_activity_layout), Gravity.CENTER, 0, 0);		
 			break;
-			case R.id.pwd_setting_newpwd_window_success :postForgetPwd();pwdPopupwindow.dismiss();break;
+			case R.id.pwd_setting_newpwd_window_success :
+				if(newPwd_new.getText().toString().equals(newPwd_querenpwd.getText().toString())){
+					postForgetPwd();pwdPopupwindow.dismiss();
+				}else{
+					Toast.makeText(LoginActivity.this, "两次密码不一致，请重新输入", Toast.LENGTH_SHORT).show();
+				}
+				break;
 			}
 		}
 	};
@@ -184,7 +190,6 @@ public class LoginActivity extends Activity {
 			case R.id.pwd_window_btnNext :
 				if(needVerification==true){
 					getVerification();
-					needVerification=false;
 				}else{
 					popupWindow.dismiss();
 					setPwdWindow();
@@ -197,12 +202,13 @@ public class LoginActivity extends Activity {
 	};
 	//获取验证码
 	private void getVerification(){
-		final RequestQueue request = Volley.newRequestQueue(LoginActivity.this);
+		final RequestQueue request = MyApplication.queue;
 
 		final StringRequest sRequest = new StringRequest(Method.POST,URLConfig.URL_BOOT+URLConfig.URL_YANZHENG,new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
+				needVerification=false;
 				new CountDownTimer(60000, 1000) {
 
 					@Override
@@ -262,7 +268,7 @@ public class LoginActivity extends Activity {
 	 * 忘记密码
 	 */
 	private void postForgetPwd(){
-		final RequestQueue request = Volley.newRequestQueue(LoginActivity.this);
+		final RequestQueue request = MyApplication.queue;
 
 		final StringRequest sRequest = new StringRequest(Method.POST,URLConfig.URL_BOOT+URLConfig.URL_FORGETPWD,new Response.Listener<String>() {
 
@@ -301,7 +307,7 @@ public class LoginActivity extends Activity {
 	}
 	//融云的token
 	private void getToken(){
-		final RequestQueue request = Volley.newRequestQueue(LoginActivity.this);
+		final RequestQueue request = MyApplication.queue;
 
 		final StringRequest sRequest = new StringRequest(Method.POST,URLConfig.URL_BOOT+URLConfig.URL_GETTOKEN,new Response.Listener<String>() {
 
@@ -351,7 +357,7 @@ public class LoginActivity extends Activity {
 	}
 	private void uesrLogin() {
 
-		RequestQueue reQueue = Volley.newRequestQueue(LoginActivity.this);
+		RequestQueue reQueue = MyApplication.queue;
 		String url = URLConfig.URL_BOOT + URLConfig.URL_LOGIN;
 		StringRequest sRequest = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
@@ -382,7 +388,7 @@ public class LoginActivity extends Activity {
 						shaPreferences = getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = shaPreferences.edit();
 						editor.putString("num", userName.getText().toString());
-						editor.putString("pwd", userPwd.getText().toString());
+						editor.putString("pwd", pwdMd5());
 						editor.putString("user_id",IDConfig.USER_ID);
 						editor.putString("phonenum", user.getMobile());
 						editor.putString("name", user.getUser_name());
@@ -416,12 +422,18 @@ public class LoginActivity extends Activity {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("mobile", userName.getText().toString());
-				map.put("password", MD5.md5(userPwd.getText().toString()));
+				map.put("password", pwdMd5());
 				return map;
 			}
 		};
 		reQueue.add(sRequest);
 
+	}
+
+	/** The password as the server takes it: the saved MD5 while the field still shows it. */
+	private String pwdMd5() {
+		String text = userPwd.getText().toString();
+		return text.equals(pwd) ? pwd : MD5.md5(text);
 	}
 
 	private void connectRongServer(String token) {

@@ -21,8 +21,8 @@ import com.android.volley.Response;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galmefen.application.ExitApplication;
+import com.galmefen.application.MyApplication;
 import com.galmefen.config.URLConfig;
 import com.galmefen.util.MD5url;
 import com.galmefen.util.ToastUtil;
@@ -67,22 +67,10 @@ public class RegisterActivity extends Activity {
 	}
 
 	/**
-	 * Any stop, such as the home key or another screen on top, finishes this screen and starts
-	 * LoginActivity; after a registration that login screen (the one on top) carries the "1" too.
-	 */
-	@Override
-	protected void onStop() {
-		super.onStop();
-		finish();
-		Intent intent=new Intent(RegisterActivity.this,LoginActivity.class);
-		intent.putExtra("isRegister", isTrue ? "1" : null);
-		startActivity(intent);
-	};
-	/**
 	 * Asks the server for a verification code for the entered number, sending type 0 with it.
 	 */
 	private void getVerification(){
-		RequestQueue request=Volley.newRequestQueue(this);
+		RequestQueue request=MyApplication.queue;
 		StringRequest sRequest=new StringRequest(Method.POST, URLConfig.URL_BOOT+URLConfig.URL_YANZHENG,new Listener<String>() {
 
 			@Override
@@ -202,19 +190,14 @@ public class RegisterActivity extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.back_login:
-				Intent intent = new Intent(RegisterActivity.this,LoginActivity.class);
-				RegisterActivity.this.startActivity(intent);
+				// The login screen that opened this one is beneath it.
+				finish();
 				break;
 			case R.id.register_next:
-				// initData sets isTrue and, when the input is valid, already sends the register
-				// request. The EventBus "1" post and the move to login do not wait for its reply.
+				// initData sets isTrue and, when the input is valid, sends the register request;
+				// its answer moves on to login.
 				initData();
-				if(isTrue){
-					Intent intent1 = new Intent(RegisterActivity.this,LoginActivity.class);
-					EventBus.getDefault().post("1");
-					intent1.putExtra("isRegister", "1");
-					RegisterActivity.this.startActivity(intent1);
-				}else{
+				if(!isTrue){
 					ToastUtil.show(RegisterActivity.this, "输入的信息不正确");
 				}				
 				break;
@@ -243,10 +226,13 @@ public class RegisterActivity extends Activity {
 			Pattern pChn = Pattern.compile("^[\u4e00-\u9fa5]+$");
 			Matcher mChn = pChn.matcher(pwd.getText().toString());
 			
-			// Only equality of the two password fields is checked before registering.
+			// The password must be given, and the two password fields must be equal.
 			if(!pwd.getText().toString().equals(rePwd.getText().toString())){
 				Toast.makeText(RegisterActivity.this, "两次密码不一致，请重新输入", Toast.LENGTH_SHORT).show();
 				rePwd.setText("");
+				isTrue = false;
+			}else if(pwd.getText().toString().isEmpty()){
+				Toast.makeText(RegisterActivity.this, "请输入密码", Toast.LENGTH_SHORT).show();
 				isTrue = false;
 			}else{
 				isTrue = true;
@@ -259,13 +245,26 @@ public class RegisterActivity extends Activity {
 	 * 注册账号
 	 */
 	private void userRegister(){
-		RequestQueue reQueue=Volley.newRequestQueue(this);
+		RequestQueue reQueue=MyApplication.queue;
 		String url=URLConfig.URL_BOOT+URLConfig.URL_REGISTER;
 		StringRequest sRequest=new StringRequest(Method.POST,url, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				// Any successful HTTP reply shows 注册成功; the body is not read.
-				Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
+				// Code 0 shows 注册成功 and moves on to login; any other answer is a failure.
+				try {
+					if(new JSONObject(response).getInt("code")==0){
+						Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
+						Intent intent1 = new Intent(RegisterActivity.this,LoginActivity.class);
+						EventBus.getDefault().post("1");
+						intent1.putExtra("isRegister", "1");
+						RegisterActivity.this.startActivity(intent1);
+						finish();
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 			}
 		}, new Response.ErrorListener() {
 			@Override

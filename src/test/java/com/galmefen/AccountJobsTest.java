@@ -2,6 +2,7 @@ package com.galmefen;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -31,12 +32,14 @@ import org.xutils.common.util.MD5;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,20 +94,39 @@ public class AccountJobsTest {
 		TestSupport.waitFor(() -> !codeBtn.isEnabled());
 		assertTrue(codeBtn.getText().toString().startsWith("剩余"));
 
-		((TextView) register.findViewById(R.id.register_yanzhengNum_text)).setText(server.lastCode("13912345678"));
+		controller.pause().stop().restart().resume(); // the texted code is read in another app
+		assertFalse(register.isFinishing());
+		assertNull(shadowOf(register).getNextStartedActivity());
+
+		register.findViewById(R.id.register_next).performClick(); // no password yet
+		assertTrue(ShadowToast.showedToast("请输入密码"));
+		String code = server.lastCode("13912345678");
+		((TextView) register.findViewById(R.id.register_yanzhengNum_text)).setText(code + "9");
 		((TextView) register.findViewById(R.id.register_phonepwd_text)).setText("abc123");
 		((TextView) register.findViewById(R.id.register_phonerepwd_text)).setText("abc123");
 		register.findViewById(R.id.register_next).performClick();
+		TestSupport.waitFor(() -> ShadowToast.showedToast("注册失败"));
+		assertFalse(register.isFinishing());
+		assertNull(shadowOf(register).getNextStartedActivity());
+
+		((TextView) register.findViewById(R.id.register_yanzhengNum_text)).setText(code);
+		register.findViewById(R.id.register_next).performClick();
 		TestSupport.waitFor(() -> ShadowToast.showedToast("注册成功"));
-		controller.pause().stop(); // the login screen comes on top
-		Intent toLogin = shadowOf(register).getNextStartedActivity(); // the latest, the one on top
+		assertTrue(register.isFinishing());
+		Intent toLogin = shadowOf(register).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
 		Intent toHome = logIn(toLogin, "13912345678", "abc123");
 		assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
 		Robolectric.buildActivity(HomeActivity.class, toHome).setup();
+		shadowOf(Looper.getMainLooper()).idle();
 		PopupWindow coins = latestPopup(); // shown while its animation runs
 		assertNotNull(coins.getContentView().findViewById(R.id.shouye_register_first));
+
+		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		again.findViewById(R.id.back_login).performClick(); // back to the login screen beneath
+		assertTrue(again.isFinishing());
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
 	@Test
@@ -113,13 +135,15 @@ public class AccountJobsTest {
 		assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
 		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("isLogin", 0);
 		assertEquals("13800000001", sp.getString("num", null));
-		assertEquals("123456", sp.getString("pwd", null));
+		assertFalse(sp.getString("pwd", null).contains("123456"));
 		TestSupport.waitFor(() -> ShadowToast.showedToast("connet server success"));
 		assertEquals("token-1", IDConfig.TOKEN);
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("13800000001", ((TextView) again.findViewById(R.id.login_zhanghao)).getText().toString());
-		assertEquals("123456", ((TextView) again.findViewById(R.id.login_mima)).getText().toString());
+		again.findViewById(R.id.login_loginBtn).performClick(); // with the saved password
+		TestSupport.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -129,8 +153,19 @@ public class AccountJobsTest {
 		PopupWindow first = latestPopup();
 		View c = first.getContentView();
 		((TextView) c.findViewById(R.id.pwd_phone_text)).setText("13800000002");
+		String boot = URLConfig.URL_BOOT;
+		URLConfig.URL_BOOT = "http://127.0.0.1:1"; // no server there: no code is sent
 		c.findViewById(R.id.pwd_window_btnNext).performClick();
-		TestSupport.waitFor(() -> server.lastCode("13800000002") != null);
+		TestSupport.waitFor(() -> ShadowToast.showedToast("网络请求失败，请检查网络"));
+		c.findViewById(R.id.pwd_window_btnNext).performClick();
+		assertSame(first, latestPopup()); // asks for the code again
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
+		URLConfig.URL_BOOT = boot;
+		c.findViewById(R.id.pwd_window_btnNext).performClick();
+		TestSupport.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return !"60s".equals(((TextView) c.findViewById(R.id.pwd_phone_miaoshu)).getText().toString());
+		});
 		((TextView) c.findViewById(R.id.pwd_yanzhengma_text)).setText(server.lastCode("13800000002"));
 		c.findViewById(R.id.pwd_window_btnNext).performClick();
 
@@ -139,6 +174,10 @@ public class AccountJobsTest {
 		assertFalse(first.isShowing());
 		View n = second.getContentView();
 		((TextView) n.findViewById(R.id.pwd_setting_newpwd_window_pwd_edittext)).setText("888888");
+		((TextView) n.findViewById(R.id.pwd_setting_newpwd_window_repwd_edittext)).setText("888889");
+		n.findViewById(R.id.pwd_setting_newpwd_window_success).performClick();
+		assertEquals("两次密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertTrue(second.isShowing());
 		((TextView) n.findViewById(R.id.pwd_setting_newpwd_window_repwd_edittext)).setText("888888");
 		n.findViewById(R.id.pwd_setting_newpwd_window_success).performClick();
 		TestSupport.waitFor(() -> serverLogsIn("13800000002", "888888"));

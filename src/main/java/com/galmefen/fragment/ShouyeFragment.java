@@ -41,7 +41,7 @@ public class ShouyeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_shouye, container,false);
+		final View v = inflater.inflate(R.layout.fragment_shouye, container,false);
 		wuyejiaofei = (LinearLayout) v.findViewById(R.id.fragment_shouye_wuyejiaofei);
 		tingche = (LinearLayout) v.findViewById(R.id.fragment_shouye_stop_car);
 		shangcheng = (LinearLayout) v.findViewById(R.id.fragment_shouye_mall);
@@ -56,13 +56,19 @@ public class ShouyeFragment extends Fragment {
 		// "1"; a missing extra (null) or any other value skips it.
 		if(s != null && s.equals("1")){
 			setPopupwindow();
-			window.showAtLocation((View) v.findViewById(R.id.fragment_shouye_id),
-					Gravity.CENTER, 0, 0);
-			animation = AnimationUtils.loadAnimation(getActivity(), R.anim.qiandao_bolongbi_anim);
-			// The popup lasts only as long as this animation, because anim_listener dismisses it
-			// on end; changing the animation length changes how long it shows.
-			iv_anim.startAnimation(animation);
-			animation.setAnimationListener(anim_listener);
+			// Shown once the view is attached to the window, whose token the popup needs.
+			v.post(new Runnable() {
+				@Override
+				public void run() {
+					window.showAtLocation((View) v.findViewById(R.id.fragment_shouye_id),
+							Gravity.CENTER, 0, 0);
+					animation = AnimationUtils.loadAnimation(getActivity(), R.anim.qiandao_bolongbi_anim);
+					// The popup lasts only as long as this animation, because anim_listener dismisses it
+					// on end; changing the animation length changes how long it shows.
+					iv_anim.startAnimation(animation);
+					animation.setAnimationListener(anim_listener);
+				}
+			});
 		}
 		return v;
 	}
