@@ -57,6 +57,7 @@ public class BianlidianActivity extends ActionBarActivity implements
 	private UiSettings mUiSettings;
 	private boolean hasMyLocation = false;
 	private Marker locationMarker;
+	private Marker selectedMarker;
 	private LocationSource.OnLocationChangedListener mListener;
 	private LocationManagerProxy mAMapLocationManager;
 	private double lat;
@@ -89,6 +90,10 @@ public class BianlidianActivity extends ActionBarActivity implements
 	protected void onResume() {
 		super.onResume();
 		mapView.onResume();
+		// Location stopped in onPause starts again.
+		if (mAMapLocationManager == null) {
+			enableMyLocation();
+		}
 	}
 
 	/**
@@ -98,8 +103,10 @@ public class BianlidianActivity extends ActionBarActivity implements
 	protected void onPause() {
 		super.onPause();
 		mapView.onPause();
-		// Both location sources stop while the screen is paused.
+		// Both location sources stop while the screen is paused; the location layer is turned on
+		// again by the next fix after onResume.
 		MapApplication.getInstance().cancelLocation();
+		aMap.setMyLocationEnabled(false);
 		deactivate();
 	}
 
@@ -155,9 +162,9 @@ public class BianlidianActivity extends ActionBarActivity implements
 	 * when nothing was open.
 	 */
 	private boolean restoreBefore() {
-		if (locationMarker != null && locationMarker.isInfoWindowShown()) {
-			locationMarker.hideInfoWindow();
-			locationMarker.setIcon(BitmapDescriptorFactory
+		if (selectedMarker != null && selectedMarker.isInfoWindowShown()) {
+			selectedMarker.hideInfoWindow();
+			selectedMarker.setIcon(BitmapDescriptorFactory
 					.fromResource(R.drawable.zhen));
 			return false;
 		}
@@ -181,8 +188,8 @@ public class BianlidianActivity extends ActionBarActivity implements
 
 			// The previously selected marker gets its normal icon back before the new one is
 			// highlighted.
-			if (locationMarker != null && locationMarker != marker) {
-				locationMarker.setIcon(BitmapDescriptorFactory
+			if (selectedMarker != null && selectedMarker != marker) {
+				selectedMarker.setIcon(BitmapDescriptorFactory
 						.fromResource(R.drawable.zhen));
 
 			}
@@ -190,7 +197,7 @@ public class BianlidianActivity extends ActionBarActivity implements
 			marker.setIcon(BitmapDescriptorFactory
 					.fromResource(R.drawable.arrow));
 
-			locationMarker = marker;
+			selectedMarker = marker;
 		}
 		// Returning false lets the map also apply its default marker-click handling.
 		return false;
@@ -226,13 +233,13 @@ public class BianlidianActivity extends ActionBarActivity implements
 
 			@Override
 			public void run() {
-				addMarkers(poiItems);
-				// This is posted only after addMarkers returns, so the camera fits the finished
-				// set of markers, with 5 px padding.
+				// The map is changed on the UI thread only: the markers are added, then the camera
+				// fits the finished set of markers, with 5 px padding.
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						addMarkers(poiItems);
 						LatLngBounds latLngBounds = AMapUtil
 								.getLatLngBounds(poiItems);
 						aMap.moveCamera(CameraUpdateFactory
@@ -362,9 +369,8 @@ public class BianlidianActivity extends ActionBarActivity implements
 													.checkNetAvailable(getApplicationContext())) {
 												if (hasRefresh) {
 													refresh();
-													// locationMarker holds either the own-location
-													// marker or the last clicked POI marker, so this
-													// clears whichever one is current.
+													// The own-location marker goes; the next fix
+													// makes it again.
 													removeMarkers();
 												}
 											} else {
@@ -457,8 +463,7 @@ public class BianlidianActivity extends ActionBarActivity implements
 	}
 	
 	private void initMyLocation(AMapLocation location) {
-		// The own-location marker is created once. Later fixes update lat and lon but do not move
-		// it.
+		// The own-location marker is created once and moved by later fixes.
 		if (locationMarker == null) {
 			locationMarker = aMap
 					.addMarker(new MarkerOptions()
@@ -467,6 +472,8 @@ public class BianlidianActivity extends ActionBarActivity implements
 							.position(
 									new LatLng(location.getLatitude(), location
 											.getLongitude())));
+		} else {
+			locationMarker.setPosition(new LatLng(location.getLatitude(), location.getLongitude()));
 		}
 		lat = location.getLatitude();
 		lon = location.getLongitude();
@@ -478,9 +485,7 @@ public class BianlidianActivity extends ActionBarActivity implements
 					.getLatitude(), location.getLongitude()), 16));
 			hasMyLocation = false;
 		}
-		// getAddress takes longitude before latitude. It returns null when the geocoder finds
-		// nothing or throws IOException, and that value becomes the city of the next query.
-		currentCity = JiayouzhanActivity.getAddress(this, lon, lat);
+		// currentCity is the province or city that getCityByLat finds.
 		doSearch();
 	}
 
@@ -572,15 +577,15 @@ public class BianlidianActivity extends ActionBarActivity implements
 					longitudeDouble, 3);
 			if (listAddress.size() != 0) {
 				Address a = listAddress.get(0);
-				// Only sub-locality, thoroughfare and sub-thoroughfare are null-checked. A null
-				// country, locality or feature name is appended as the text "null".
-				address = a.getCountryName()
-						+ a.getLocality()
+				// A missing part is left out.
+				address = (a.getCountryName() == null ? "" : a.getCountryName())
+						+ (a.getLocality() == null ? "" : a.getLocality())
 						+ (a.getSubLocality() == null ? "" : a.getSubLocality())
 						+ (a.getThoroughfare() == null ? "" : a
 								.getThoroughfare())
 						+ (a.getSubThoroughfare() == null ? "" : a
-								.getSubThoroughfare()) + a.getFeatureName();
+								.getSubThoroughfare())
+						+ (a.getFeatureName() == null ? "" : a.getFeatureName());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

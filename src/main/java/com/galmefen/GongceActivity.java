@@ -56,6 +56,7 @@ public class GongceActivity extends ActionBarActivity implements AMap.OnMapClick
     private AMap aMap;
     private MapView mapView;
     private Marker locationMarker;
+    private Marker selectedMarker;
     
     private UiSettings mUiSettings;
     private LocationManagerProxy mAMapLocationManager;
@@ -98,6 +99,10 @@ public class GongceActivity extends ActionBarActivity implements AMap.OnMapClick
     protected void onResume() {
         super.onResume();
         mapView.onResume();
+        // Location stopped in onPause starts again.
+        if (mAMapLocationManager == null) {
+            enableMyLocation();
+        }
     }
 
     @Override
@@ -105,8 +110,9 @@ public class GongceActivity extends ActionBarActivity implements AMap.OnMapClick
         super.onPause();
         mapView.onPause();
         // Both location feeds stop here: the application-wide one and the proxy started by
-        // activate(). onResume only resumes the MapView and restarts neither.
+        // activate(). onResume starts location again, and its next fix turns the layer back on.
         MapApplication.getInstance().cancelLocation();
+        aMap.setMyLocationEnabled(false);
         deactivate();
     }
 
@@ -167,10 +173,10 @@ public class GongceActivity extends ActionBarActivity implements AMap.OnMapClick
      * 隐藏当前标记的悬浮框并恢复其图标，已隐藏时返回false
      */
     private boolean restoreBefore(){
-        if (locationMarker != null) {
-            if (locationMarker.isInfoWindowShown()) {
-                locationMarker.hideInfoWindow();
-                locationMarker.setIcon(BitmapDescriptorFactory
+        if (selectedMarker != null) {
+            if (selectedMarker.isInfoWindowShown()) {
+                selectedMarker.hideInfoWindow();
+                selectedMarker.setIcon(BitmapDescriptorFactory
                         .fromResource(R.drawable.zhen));
                 return false;
             }
@@ -199,17 +205,17 @@ public class GongceActivity extends ActionBarActivity implements AMap.OnMapClick
         
         // Only one marker is highlighted at a time; the previously selected one goes back to the
         // normal icon.
-        if(locationMarker!=null&&locationMarker!=marker){
-            locationMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.zhen));
+        if(selectedMarker!=null&&selectedMarker!=marker){
+            selectedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.zhen));
         }
         
         marker.showInfoWindow();
         marker.setIcon(BitmapDescriptorFactory
                 .fromResource(R.drawable.arrow));
         
-        // locationMarker now refers to the selected result, not the position marker. restoreBefore
-        // and removeMarkers act on whatever it holds.
-        locationMarker=marker;
+        // selectedMarker is the selected result, which restoreBefore acts on; locationMarker stays
+        // the position marker.
+        selectedMarker=marker;
         
         return false;
     }
@@ -254,15 +260,15 @@ public class GongceActivity extends ActionBarActivity implements AMap.OnMapClick
      * @param poiItems
      */
     private void addMarker(final List<PoiItem> poiItems) {
-        // Markers are built on a worker thread. The camera is moved on the UI thread only after
-        // every marker has been added, fitted to all results with 5 px padding.
+        // The markers are added and the camera is moved on the UI thread, fitted to all results
+        // with 5 px padding.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                addMarkers(poiItems);
                 runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
+                        addMarkers(poiItems);
                         LatLngBounds latLngBounds = AMapUtil.getLatLngBounds(poiItems);
                         aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds,5));
                     }
@@ -389,7 +395,7 @@ public class GongceActivity extends ActionBarActivity implements AMap.OnMapClick
                                 if(NetUtil.checkNetAvailable(getApplicationContext())){
                                     if(hasRefresh){
                                         refresh();
-                                        // A new search is sent, then the selected marker is
+                                        // A new search is sent, then the position marker is
                                         // removed. The old result markers stay until addMarkers
                                         // clears them when results arrive.
                                         removeMarkers();
@@ -453,13 +459,14 @@ public class GongceActivity extends ActionBarActivity implements AMap.OnMapClick
      */
     private void initMyLocation(AMapLocation aMapLocation){
         
-        // The position marker is created only while locationMarker is null, so later fixes never
-        // move it.
+        // The position marker is created only while locationMarker is null; later fixes move it.
         if (locationMarker == null) {
             locationMarker = aMap.addMarker(new MarkerOptions()
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.location_marker))
                 .position(new LatLng(aMapLocation.getLatitude(),
                     aMapLocation.getLongitude())));
+        } else {
+            locationMarker.setPosition(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()));
         }
         
         lat = aMapLocation.getLatitude();
@@ -472,9 +479,7 @@ public class GongceActivity extends ActionBarActivity implements AMap.OnMapClick
                 LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()),16));
             hasMyLocation=false;
         }
-        // The arguments go longitude first, then latitude. The city from this lookup is used by
-        // the search below; a later reverse-geocode callback may overwrite it.
-        currentCity =JiayouzhanActivity.getAddress(this,lon,lat);
+        // currentCity is the province or city that getCityByLat finds.
         doSearch();
     }
     
@@ -590,16 +595,17 @@ public class GongceActivity extends ActionBarActivity implements AMap.OnMapClick
             double latitude1 = gp.getLatitudeE6() / 1E6;
              double longitude1 = gp.getLongitudeE6() / 1E6;
             listAddress = mGeocoder.getFromLocation(latitude1,longitude1,3);
-            // At most 3 addresses are requested and only the first is used. Missing sub-parts
-            // become empty strings. The method returns null when the list is empty or the lookup
-            // throws IOException.
+            // At most 3 addresses are requested and only the first is used. Missing parts become
+            // empty strings. The method returns null when the list is empty or the lookup throws
+            // IOException.
             if(listAddress.size()!=0){
                 Address Address = listAddress.get(0);
-                locality = Address.getCountryName()+Address.getLocality()+
+                locality = (Address.getCountryName()==null?"":Address.getCountryName())+
+                            (Address.getLocality()==null?"":Address.getLocality())+
                             (Address.getSubLocality()==null?"":Address.getSubLocality())+
                                 (Address.getThoroughfare()==null?"":Address.getThoroughfare())+
                                 (Address.getSubThoroughfare()==null?"":Address.getSubThoroughfare())+
-                                    Address.getFeatureName();
+                                    (Address.getFeatureName()==null?"":Address.getFeatureName());
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -66,6 +66,7 @@ public class JiayouzhanActivity extends ActionBarActivity implements AMap.OnMapC
     private double lat, lon;
     private LocationManagerProxy mAMapLocationManager;
     private Marker locationMarker;
+    private Marker selectedMarker;
     /**
      * True only until the first fix has moved the camera, so later fixes do not re-centre the map.
      */
@@ -96,15 +97,20 @@ public class JiayouzhanActivity extends ActionBarActivity implements AMap.OnMapC
     protected void onResume() {
         super.onResume();
         mapView.onResume();
+        // Location stopped in onPause starts again.
+        if (mAMapLocationManager == null) {
+            enableMyLocation();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         mapView.onPause();
-        // Both location feeds stop here. Only onCreate starts them, so onResume does not restart
-        // them.
+        // Both location feeds stop here. onResume starts location again, and its next fix turns
+        // the layer back on.
         MapApplication.getInstance().cancelLocation();
+        aMap.setMyLocationEnabled(false);
         deactivate();
     }
 
@@ -156,10 +162,10 @@ public class JiayouzhanActivity extends ActionBarActivity implements AMap.OnMapC
      */
     private boolean restoreBefore() {
         boolean isFlag = true;
-        if (locationMarker != null) {
-            if (locationMarker.isInfoWindowShown()) {
-                locationMarker.hideInfoWindow();
-                locationMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.zhen));
+        if (selectedMarker != null) {
+            if (selectedMarker.isInfoWindowShown()) {
+                selectedMarker.hideInfoWindow();
+                selectedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.zhen));
                 isFlag = false;
             }
         }
@@ -180,16 +186,16 @@ public class JiayouzhanActivity extends ActionBarActivity implements AMap.OnMapC
         if(marker != null){
             // The own-location marker has no title, so clicks on it never select it.
             if(!TextUtils.isEmpty(marker.getTitle())){
-                if(locationMarker != null){
+                if(selectedMarker != null){
                     // The previous selection goes back to the default icon, except when the same
                     // marker is clicked again.
-                    if(locationMarker != marker){
-                        locationMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.zhen));
+                    if(selectedMarker != marker){
+                        selectedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.zhen));
                     }
                 }
                 marker.showInfoWindow();
                 marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.arrow));
-                locationMarker = marker;
+                selectedMarker = marker;
             }
         }
         // Returning false lets the map also run its default marker-click handling.
@@ -230,10 +236,11 @@ public class JiayouzhanActivity extends ActionBarActivity implements AMap.OnMapC
         new Thread(new Runnable() {
             @Override
             public void run() {
-                addMarkers(poiItems);
+                // The map is changed on the UI thread only.
                 JiayouzhanActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        addMarkers(poiItems);
                         // The camera is fitted only after every marker has been added, with 5 px
                         // padding around the bounds.
                         final LatLngBounds latLngBounds = AMapUtil
@@ -404,11 +411,13 @@ public class JiayouzhanActivity extends ActionBarActivity implements AMap.OnMapC
     }
 
     private void initMyLocation(AMapLocation amapLocation) {
-        // Created on the first fix only, so later fixes do not move this marker.
+        // Created on the first fix only; later fixes move this marker.
         if(locationMarker == null){
             locationMarker = aMap.addMarker(new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.location_marker))
                     .position(new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude())));
+        } else {
+            locationMarker.setPosition(new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude()));
         }
         lat = amapLocation.getLatitude();
         lon = amapLocation.getLongitude();
@@ -417,8 +426,7 @@ public class JiayouzhanActivity extends ActionBarActivity implements AMap.OnMapC
                     amapLocation.getLatitude(), amapLocation.getLongitude()), 16f));
             hasMyLocation = false;
         }
-        // Assigned before doSearch, which builds its query with currentCity.
-        currentCity = getAddress( JiayouzhanActivity.this, lon, lat);
+        // currentCity is the province or city that getCityByLat finds.
         doSearch();
     }
 
@@ -523,15 +531,15 @@ public class JiayouzhanActivity extends ActionBarActivity implements AMap.OnMapC
             List<Address> lstAddress = mGeocoder.getFromLocation(geoLat,
                     geoLng, 3);
             // Up to 3 results are requested, but only the first is used. The parts are joined
-            // without separators.
+            // without separators; a missing one is left out.
             if (lstAddress.size() != 0) {
                 Address adsLocation = lstAddress.get(0);
-                strReturn = new StringBuilder(String.valueOf(adsLocation.getCountryName()))
-                        .append(adsLocation.getLocality())
+                strReturn = new StringBuilder(adsLocation.getCountryName() == null ? "" : adsLocation.getCountryName())
+                        .append(adsLocation.getLocality() == null ? "" : adsLocation.getLocality())
                         .append(adsLocation.getSubLocality() == null ? "" : adsLocation.getSubLocality())
                         .append(adsLocation.getThoroughfare() == null ? "" : adsLocation.getThoroughfare())
                         .append(adsLocation.getSubThoroughfare() == null ? "" : adsLocation.getSubThoroughfare())
-                        .append(adsLocation.getFeatureName())
+                        .append(adsLocation.getFeatureName() == null ? "" : adsLocation.getFeatureName())
                         .toString();
 
             }

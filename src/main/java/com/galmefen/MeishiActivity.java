@@ -54,6 +54,7 @@ public class MeishiActivity extends ActionBarActivity implements
 	private AMap aMap;
 	private UiSettings mUiSettings;
 	private Marker locationMarker;
+	private Marker selectedMarker;
 	private boolean hasMyLocation = false;
 
 	private LocationSource.OnLocationChangedListener mListener;
@@ -89,13 +90,19 @@ public class MeishiActivity extends ActionBarActivity implements
 	protected void onResume() {
 		super.onResume();
 		mapView.onResume();
+		// Location stopped in onPause starts again.
+		if (mAMapLocationManager == null) {
+			enableMyLocation();
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		mapView.onPause();
+		// onResume starts location again, and its next fix turns the layer back on.
 		MapApplication.getInstance().cancelLocation();
+		aMap.setMyLocationEnabled(false);
 		deactivate();
 	}
 
@@ -148,15 +155,15 @@ public class MeishiActivity extends ActionBarActivity implements
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 		if (marker != null&& !TextUtils.isEmpty(marker.getTitle())) {
-			// locationMarker holds either the own-position marker or the last tapped POI marker;
-			// the previous one is reset to the plain icon before the new one is highlighted.
-			if (locationMarker != null && locationMarker != marker) {
-				locationMarker
+			// The previously tapped POI marker is reset to the plain icon before the new one is
+			// highlighted.
+			if (selectedMarker != null && selectedMarker != marker) {
+				selectedMarker
 						.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.zhen));
 			}
 			marker.showInfoWindow();
 			marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.arrow));
-			locationMarker = marker;
+			selectedMarker = marker;
 		}
 		// Returning false leaves the click unconsumed, so the map's default marker handling still
 		// runs.
@@ -196,17 +203,17 @@ public class MeishiActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * The markers are built on a worker thread, but the camera move goes back to the UI thread.
+	 * The markers are added and the camera is moved on the UI thread.
 	 * The 5 is the padding around the result bounds passed to newLatLngBounds.
 	 */
 	private void addMarker(final List<PoiItem> poiItems) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				addMarkers(poiItems);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						addMarkers(poiItems);
 						LatLngBounds latLngBounds = AMapUtil.getLatLngBounds(poiItems);
 						aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 5));
 					}
@@ -255,9 +262,9 @@ public class MeishiActivity extends ActionBarActivity implements
 	 * Returns false when an open info window was closed, and true when nothing was open.
 	 */
 	private boolean restoreBefore(){
-		if (locationMarker != null && locationMarker.isInfoWindowShown()) {
-			locationMarker.hideInfoWindow();
-			locationMarker
+		if (selectedMarker != null && selectedMarker.isInfoWindowShown()) {
+			selectedMarker.hideInfoWindow();
+			selectedMarker
 					.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.zhen));
 
 			return false;
@@ -393,6 +400,8 @@ public class MeishiActivity extends ActionBarActivity implements
 			.icon(BitmapDescriptorFactory.fromResource(R.drawable.location_marker))
 			.position(new LatLng(aMapLocation.getLatitude(),
 					aMapLocation.getLongitude())));
+		} else {
+			locationMarker.setPosition(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()));
 		}
 		
 		lat = aMapLocation.getLatitude();
@@ -406,10 +415,7 @@ public class MeishiActivity extends ActionBarActivity implements
 			
 		}
 		
-		// This overwrites currentCity with the address string from JiayouzhanActivity, which can
-		// be null; the reverse geocode started just after this call may later replace it with a
-		// province or city name.
-		currentCity = JiayouzhanActivity.getAddress(this, lon, lat);
+		// currentCity is the province or city that getCityByLat finds.
 		doSearch();
 	}
 
@@ -510,15 +516,15 @@ public class MeishiActivity extends ActionBarActivity implements
             // Up to 3 results are asked for, but only the first is used. The result is null when
             // the list is empty or the lookup throws.
             List<Address> listAddress = mGeocoder.getFromLocation(nGeoLati,nGeoLong, 3);
-            if(listAddress.size() != 0){  
+            if(listAddress != null && listAddress.size() != 0){  
                 Address returnAddress = listAddress.get(0);//得到第一个地址.  
-                // Only sub-locality, thoroughfare and sub-thoroughfare become empty when null;
-                // country, locality and feature name are joined as they come.
-                address = returnAddress.getCountryName() + returnAddress.getLocality()+
+                // A missing part becomes empty.
+                address = (returnAddress.getCountryName() == null ? "" : returnAddress.getCountryName())
+                        + (returnAddress.getLocality() == null ? "" : returnAddress.getLocality())+
                 		(returnAddress.getSubLocality() == null ?"":returnAddress.getSubLocality()) + 
                 		(returnAddress.getThoroughfare() == null ? "" : returnAddress.getThoroughfare() )+
                  		(returnAddress.getSubThoroughfare() == null ? "" : returnAddress.getSubThoroughfare())+
-                		returnAddress.getFeatureName() ;
+                		(returnAddress.getFeatureName() == null ? "" : returnAddress.getFeatureName());
             }  
         } catch (IOException e) {  
             e.printStackTrace();  

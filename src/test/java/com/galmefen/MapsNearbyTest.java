@@ -48,6 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -272,6 +273,42 @@ public class MapsNearbyTest {
 		assertEquals(16f, map.getCameraPosition().zoom, 0f);
 		c.pause();
 		assertEquals(0, listeners());
+		c.resume();
+		fix(LAT + 0.1, LON); // back on the map, somewhere else
+		TestSupport.waitFor(() -> map.getMapScreenMarkers().get(0).getPosition().latitude == LAT + 0.1);
+	}
+
+	@Test
+	public void aTappedPlaceLeavesTheOwnMarkerAndLeavingAndReturningLocatesAndSearchesAgain() {
+		String[] kinds = { "加油站", "美食", "便利店", "公厕" };
+		Class<?>[] screens = { JiayouzhanActivity.class, MeishiActivity.class, BianlidianActivity.class,
+				GongceActivity.class };
+		BitmapDescriptor own = BitmapDescriptorFactory.fromResource(R.drawable.location_marker);
+		shadowOf(Looper.getMainLooper()).idle(); // the application's first request, as on a phone
+		for (int i = 0; i < screens.length; i++) {
+			PhoneGeocoder.places.add(place("近" + kinds[i], "下城区" + i + "号", LAT + 0.004, LON));
+			PhoneGeocoder.places.add(place("远" + kinds[i], "余杭区" + i + "号", LAT + 0.104, LON));
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(
+					screens[i].asSubclass(Activity.class)).setup();
+			fix(LAT, LON);
+			AMap map = mapView(c.get()).getMap();
+			TestSupport.waitFor(() -> map.getMapScreenMarkers().size() == 2);
+			Marker me = map.getMapScreenMarkers().get(0);
+			map.performMarkerClick(map.getMapScreenMarkers().get(1));
+			assertEquals(own, me.getIcons().get(0));
+
+			c.pause();
+			assertEquals(0, listeners());
+			c.resume();
+			fix(LAT + 0.1, LON);
+			String far = "远" + kinds[i];
+			TestSupport.waitFor(() -> map.getMapScreenMarkers().size() == 2
+					&& far.equals(map.getMapScreenMarkers().get(1).getTitle()));
+			assertSame(me, map.getMapScreenMarkers().get(0));
+			assertEquals(LAT + 0.1, me.getPosition().latitude, 1e-9);
+			assertEquals(1, listeners()); // the map's location layer is fed again
+			c.pause().stop().destroy();
+		}
 	}
 
 	@Test

@@ -67,6 +67,7 @@ public class MapActivityBaseMy extends ActionBarActivity implements
 	private LocationSource.OnLocationChangedListener mListener;
 	private LocationManagerProxy mAMapLocationManager;
 	private Marker locationMarker;// 定位的小蓝点（Marker对象）
+	private Marker selectedMarker;// 选中的POI标记
 	private PoiSearch poiSearch;
 	private PoiResult poiResult; 
 	private PoiSearch.Query query;
@@ -94,14 +95,19 @@ public class MapActivityBaseMy extends ActionBarActivity implements
 	protected void onResume() {
 		super.onResume();
 		mapView.onResume();
+		// Location stopped in onPause starts again.
+		if (mAMapLocationManager == null) {
+			enableMyLocation();
+		}
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
 		mapView.onPause();
-		// Stops both the application's request and this activity's own updates. onResume restarts
-		// neither.
+		// Stops both the application's request and this activity's own updates. onResume starts
+		// location again, and its next fix turns the layer back on.
 		MapApplication.getInstance().cancelLocation();//清除定位
+		aMap.setMyLocationEnabled(false);
 		deactivate();
 	}
 	
@@ -156,9 +162,9 @@ public class MapActivityBaseMy extends ActionBarActivity implements
 		boolean flag = true;
 		// Returns false only when it closed an open info window. onKeyDown uses this to consume
 		// Back.
-		if (locationMarker != null && locationMarker.isInfoWindowShown()) {// 先前的popwindow 消失
-			locationMarker.hideInfoWindow();
-			locationMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.zhen));
+		if (selectedMarker != null && selectedMarker.isInfoWindowShown()) {// 先前的popwindow 消失
+			selectedMarker.hideInfoWindow();
+			selectedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.zhen));
 			flag = false;
 		}
 		return flag;
@@ -180,14 +186,13 @@ public class MapActivityBaseMy extends ActionBarActivity implements
 		if (marker == null || TextUtils.isEmpty(marker.getTitle())) {// 如果是poimarker图标的点击为空不管
 			return false;
 		}
-		// locationMarker holds either the position marker or the selected POI marker, so selecting
-		// a POI replaces the position marker reference.
-		if (locationMarker != null && locationMarker != marker) {// 恢复之前选中的标记图标
-			locationMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.zhen));
+		// The selected POI marker is kept apart from the position marker.
+		if (selectedMarker != null && selectedMarker != marker) {// 恢复之前选中的标记图标
+			selectedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.zhen));
 		}
 		marker.showInfoWindow();// 显示infowindow
 		marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.arrow));// 地图上更换图标
-		locationMarker = marker;
+		selectedMarker = marker;
 		return false;
 	}
 
@@ -214,15 +219,15 @@ public class MapActivityBaseMy extends ActionBarActivity implements
 		}
 	}
 
-	// 在子线程中添加标记，然后在主线程中把视角移到所有结果的范围
+	// 在主线程中添加标记，然后把视角移到所有结果的范围
 	public void addMarker(final List<PoiItem> varList) {
-		// Markers are added on a worker thread. The camera moves on the UI thread only after all
-		// of them exist, with 5 px padding around their bounds.
+		// Markers are added on the UI thread, then the camera moves to fit all of them, with 5 px
+		// padding around their bounds.
 		new Thread(new Runnable() {
 			public void run() {
-				addMarkers(varList);//添加图标
 				MapActivityBaseMy.this.runOnUiThread(new Runnable() {
 					public void run() {
+						addMarkers(varList);//添加图标
 						LatLngBounds varLatLngBounds = AMapUtil.getLatLngBounds(varList);
 						aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(varLatLngBounds, 5));
 					}
@@ -326,8 +331,8 @@ public class MapActivityBaseMy extends ActionBarActivity implements
 									if (isAvailable) {
 										if (hasRefresh) {// 如果刷新
 											refresh();// 刷新
-											// Drops locationMarker after the new search has
-											// started.
+											// Drops the position marker after the new search
+											// has started; the next fix makes it again.
 											removeMarkers();
 										}
 									} else {
@@ -375,7 +380,7 @@ public class MapActivityBaseMy extends ActionBarActivity implements
 	}
 
 	/**
-	 * The first fix creates the position marker. Every fix updates lat/lon, sets currentCity and
+	 * The first fix creates the position marker, later ones move it. Every fix updates lat/lon and
 	 * searches with leibie and lei from the last doSearch; both are null until one has run.
 	 */
 	public void initMyLocation(AMapLocation aMapLocation) {
@@ -386,6 +391,8 @@ public class MapActivityBaseMy extends ActionBarActivity implements
 					.position(
 							new LatLng(aMapLocation.getLatitude(), aMapLocation
 									.getLongitude())));
+		} else {
+			locationMarker.setPosition(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()));
 		}
 		lat = aMapLocation.getLatitude();
 		lon = aMapLocation.getLongitude();
@@ -395,8 +402,7 @@ public class MapActivityBaseMy extends ActionBarActivity implements
 					16));
 			hasMyLocation = false;
 		}
-		// Set synchronously here. The reply from getCityByLat(false) may overwrite it later.
-		currentCity = JiayouzhanActivity.getAddress(this, lon, lat);
+		// currentCity is the province or city that getCityByLat finds.
 		doSearch(leibie, lei);
 	}
 	
@@ -488,17 +494,17 @@ public class MapActivityBaseMy extends ActionBarActivity implements
 		double x = geo.getLatitudeE6() / 1E6;
 		double y = geo.getLongitudeE6() / 1E6;
 		try {
-			// Only the first of up to 3 results is used. The result is null when nothing is found
-			// or on IOException.
+			// Only the first of up to 3 results is used, a missing part left out. The result is null
+			// when nothing is found or on IOException.
 			List<Address> listAddress = mGeocoder.getFromLocation(x, y, 3);
 			if (listAddress != null && listAddress.size() != 0) {
 				Address firstAddress = listAddress.get(0);
-				address = firstAddress.getCountryName()
-						+ firstAddress.getLocality()
+				address = (firstAddress.getCountryName() == null ? "" : firstAddress.getCountryName())
+						+ (firstAddress.getLocality() == null ? "" : firstAddress.getLocality())
 						+ (firstAddress.getSubLocality() == null ? "" : firstAddress.getSubLocality())
 						+ (firstAddress.getThoroughfare() == null ? "" : firstAddress.getThoroughfare())
 						+ (firstAddress.getSubThoroughfare() == null ? "" : firstAddress.getSubThoroughfare())
-						+ firstAddress.getFeatureName();
+						+ (firstAddress.getFeatureName() == null ? "" : firstAddress.getFeatureName());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -58,9 +58,9 @@ public class TextUtil {
 								((i + 1) * lineNum) > length ? length
 										: (i + 1) * lineNum)).append("\n");
 				tempStr = sb.toString();
-				if (i == maxLine - 1) {
-					// The cut removes the trailing newline and the two characters before it, then
-					// adds "...".
+				if (i == maxLine - 1 && lines > maxLine) {
+					// Text longer than maxLine lines: the cut removes the trailing newline and the
+					// two characters before it, then adds "...".
 					tempStr = new StringBuilder()
 							.append(tempStr.substring(0, tempStr.length() - 3))
 							.append("...").toString();

@@ -34,7 +34,6 @@ public class AMap {
 
 	private final MapView mapView;
 	private final UiSettings uiSettings = new UiSettings();
-	// The app adds and removes markers from worker threads too.
 	private final List<Marker> markers = new CopyOnWriteArrayList<Marker>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public final class Marker {
 
 	private final Host host;
-	private final LatLng position;
+	private LatLng position;
 	private final String title;
 	private final String snippet;
 	private BitmapDescriptor icon;
@@ -29,6 +29,10 @@ public final class Marker {
 
 	public LatLng getPosition() {
 		return position;
+	}
+
+	public void setPosition(LatLng position) {
+		this.position = position;
 	}
 
 	public String getTitle() {
