@@ -54,6 +54,12 @@ public class FeiPinActivity extends Activity{
         feipinprice=(TextView) findViewById(R.id.feipin_price);
         shougou.setOnClickListener(shougou_listener);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
     private View.OnClickListener shougou_listener=new View.OnClickListener(){
 
         @Override

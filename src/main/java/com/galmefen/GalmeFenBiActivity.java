@@ -114,8 +114,12 @@ public class GalmeFenBiActivity extends Activity{
                             }else{
                                 // Shows coins divided by ten with one decimal digit built from
                                 // quotient and remainder: 125 becomes "12.5￥" and 7 becomes
-                                // "0.7￥".
-                                textview.setText(Integer.parseInt(inputName)/10+"."+Integer.parseInt(inputName)%10+"￥");
+                                // "0.7￥". Input that is no whole number gets the same warning.
+                                try {
+                                    textview.setText(Integer.parseInt(inputName)/10+"."+Integer.parseInt(inputName)%10+"￥");
+                                } catch (NumberFormatException e) {
+                                    ToastUtil.show(GalmeFenBiActivity.this, "请输入金额哦！");
+                                }
                             }
                         }
                     });

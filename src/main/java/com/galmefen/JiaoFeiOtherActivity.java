@@ -330,8 +330,8 @@ public class JiaoFeiOtherActivity extends ActionBarActivity {
 						try {
 							js = new JSONObject(responseInfo.result);
 							Log.i("dddd", "11111=>" + responseInfo.result);
-							j = js.getJSONObject("datas");
 								if(js.getInt("code")==0){
+										j = js.getJSONObject("datas");
 										String phone = j.getString("phone");
 										dialPhoneNumber(phone);
 										ToastUtil.show(JiaoFeiOtherActivity.this,"求助成功，请拨打电话");

@@ -34,9 +34,9 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galmefen.adapter.XiaoquAddressAdapter;
 import com.galmefen.application.ExitApplication;
+import com.galmefen.application.MyApplication;
 import com.galmefen.base.ActionBarActivity;
 import com.galmefen.base.PayParent;
 import com.galmefen.config.IDConfig;
@@ -89,7 +89,7 @@ public class WuyeJiaofeiActivity extends ActionBarActivity {
 		setContentView(R.layout.wactivity_main);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		setActionBarTitle(R.string.wo_qianbao_wuyejiaofei_bar);
-		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		ExitApplication.getInstance().addActivity(this);
 		// Registration lets onEvent(XiaoquAddress) receive the address items posted while the bill
 		// popup is open.
@@ -113,6 +113,7 @@ public class WuyeJiaofeiActivity extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		finish();
 		System.gc();
 	}
@@ -135,7 +136,12 @@ public class WuyeJiaofeiActivity extends ActionBarActivity {
 
 		@Override
 		public void onClick(View v) {
-			pay_money();
+			// Nothing ticked: there is no bill to pay.
+			if (logs == null) {
+				ToastUtil.show(WuyeJiaofeiActivity.this, "请选择要交费的房屋");
+			} else {
+				pay_money();
+			}
 		}
 	};
 	/**
@@ -240,7 +246,7 @@ public class WuyeJiaofeiActivity extends ActionBarActivity {
 	 * error. A malformed response is only logged.
 	 */
 	private void pay_money() {
-		RequestQueue request = Volley.newRequestQueue(WuyeJiaofeiActivity.this);
+		RequestQueue request = MyApplication.queue;
 		StringRequest sRequest = new StringRequest(Method.POST, URLConfig.URL_BOOT + URLConfig.URL_WUYE_PAY_MONEY,
 				new Listener<String>() {
 
@@ -287,8 +293,8 @@ public class WuyeJiaofeiActivity extends ActionBarActivity {
 	 * 初始化spinner
 	 */
 	private void initSpinner() {
-		// Each call creates its own RequestQueue.
-		RequestQueue request = Volley.newRequestQueue(this);
+		// Every request goes through the application's one RequestQueue.
+		RequestQueue request = MyApplication.queue;
 
 		StringRequest sRequest = new StringRequest(Method.POST, URLConfig.URL_BOOT + URLConfig.URL_WUYE_GET_HOME,
 				new Listener<String>() {
@@ -365,7 +371,7 @@ public class WuyeJiaofeiActivity extends ActionBarActivity {
 	 * popup. Code 1 tells "no bills left" apart from bad input. Any other code gives no feedback.
 	 */
 	private void jiaofeiMethod() {
-		RequestQueue request = Volley.newRequestQueue(this);
+		RequestQueue request = MyApplication.queue;
 
 		StringRequest sRequest = new StringRequest(Method.POST, URLConfig.URL_BOOT + URLConfig.URL_WUYE_JIAOFEI,
 				new Listener<String>() {

@@ -18,6 +18,10 @@ import com.galmefen.backend.BackendServer;
 import com.galmefen.config.IDConfig;
 import com.galmefen.view.RoundMenuView;
 
+import java.util.Arrays;
+
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,7 +184,7 @@ public class ServicesJobsTest {
 		Object paid = server.lastParams("Mobile/Wuye/pay");
 		ShadowToast.reset();
 		clickInPopup(R.id.xiaoqu_info_queding);
-		waitForToast("网络请求失败，请检查网络");
+		assertEquals("请选择要交费的房屋", ShadowToast.getTextOfLatestToast());
 		assertSame(paid, server.lastParams("Mobile/Wuye/pay"));
 		tick(rows, 0);
 		assertEquals("房屋110.0平/物业费按每平1.80收取", text(popup().getContentView(), R.id.xiaoqu_info_content_content));
@@ -262,6 +267,16 @@ public class ServicesJobsTest {
 		waitForToast("信息已经上传成功，请耐心等待");
 		assertFalse(form.isShowing());
 		assertEquals("13800000001", server.lastParams("Mobile/Wuye/feipin").get("phone"));
+	}
+
+	@Test
+	public void leftScreensNoLongerTakeBusEvents() {
+		for (Class<? extends Activity> type : Arrays.asList(FeiPinActivity.class, WuyeJiaofeiActivity.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(type).setup();
+			assertTrue(EventBus.getDefault().isRegistered(c.get()));
+			c.pause().stop().destroy();
+			assertFalse(EventBus.getDefault().isRegistered(c.get()));
+		}
 	}
 
 	/** DOWN and UP at half the radius in the middle of sector i of n; true when the view took the touch. */

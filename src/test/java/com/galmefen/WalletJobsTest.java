@@ -155,6 +155,10 @@ public class WalletJobsTest {
 		enterCustom(menu, "");
 		assertEquals("请输入金额哦！", ShadowToast.getTextOfLatestToast());
 		assertEquals("0.7￥", text(coins, R.id.chongzhi_bolongbi_money));
+		int warned = ShadowToast.shownToastCount();
+		enterCustom(menu, "1 2#"); // keys of the phone keypad
+		assertEquals(warned + 1, ShadowToast.shownToastCount());
+		assertEquals("0.7￥", text(coins, R.id.chongzhi_bolongbi_money));
 
 		// zero price, then one the server cannot read
 		enterCustom(menu, "0");
