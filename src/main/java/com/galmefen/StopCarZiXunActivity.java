@@ -144,6 +144,12 @@ public class StopCarZiXunActivity extends FragmentActivity {
 
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.stop_car_zi_xun, menu);
 		return true;

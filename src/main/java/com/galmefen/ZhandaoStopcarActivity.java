@@ -54,12 +54,12 @@ public class ZhandaoStopcarActivity extends ActionBarActivity {
 		num6.addTextChangedListener(tw);
 		minute_tv.setText("小时");
 		second_tv.setText("分");
-		// Hours run 01 to 24 and minutes 01 to 60, zero-padded to two digits. For example, 7
-		// becomes "07" and 12 stays "12". Zero is never offered.
+		// Hours run 01 to 24 and minutes 00 to 59, zero-padded to two digits. For example, 7
+		// becomes "07" and 12 stays "12".
 		for (int i = 1; i <= 24; i++) {
 			data.add(i < 10 ? "0" + i : "" + i);
 		}
-		for (int i = 1; i <= 60; i++) {
+		for (int i = 0; i < 60; i++) {
 			seconds.add(i < 10 ? "0" + i : "" + i);
 		}
 
@@ -185,8 +185,9 @@ public class ZhandaoStopcarActivity extends ActionBarActivity {
 				}
 			}
 			// This runs after every change in any field still watched. selectionStart holds the
-			// last cursor position saved from num6 and is 0 until that branch has run.
-			num6.setSelection(selectionStart); // 设置光标位置
+			// last cursor position saved from num6 and is 0 until that branch has run; it is kept
+			// within num6's text, which may have been cleared since.
+			num6.setSelection(Math.min(selectionStart, num6.length())); // 设置光标位置
 
 		}
 	};

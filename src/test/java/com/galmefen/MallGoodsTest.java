@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.galmefen.backend.BackendServer;
 import com.galmefen.entity.ShangpinEntity;
 import com.galmefen.parse.ShangchengParser;
 
+import de.greenrobot.event.EventBus;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -154,6 +159,19 @@ public class MallGoodsTest {
 			GridView zonghe = grid(sort, R.id.fragment_zonghe);
 			assertEquals(goods.get(i), names(zonghe));
 		}
+	}
+
+	@Test
+	public void leavingACategoryBeforeItsGoodsArriveLetsGoOfIt() {
+		ShangchengActivity mall = MallTest.openMall();
+		mall.findViewById(R.id.shangcheng_yinpin).performClick();
+		ActivityController<ShangpinSortActivity> c = Robolectric.buildActivity(ShangpinSortActivity.class,
+				shadowOf(mall).getNextStartedActivity()).setup();
+		List<Fragment> pages = ReflectionHelpers.getField(c.get(), "data");
+		c.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(pages.get(0)));
+		long until = System.currentTimeMillis() + 1000;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > until); // the answers come with no screen to fill
 	}
 
 	@Test

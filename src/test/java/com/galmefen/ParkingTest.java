@@ -119,7 +119,7 @@ public class ParkingTest {
 		assertEquals("选择了 01 时", ShadowToast.getTextOfLatestToast());
 		PickerView minutes = (PickerView) roadside.findViewById(R.id.second_pv);
 		drag(minutes, -70 * item);
-		assertEquals("选择了 60 分", ShadowToast.getTextOfLatestToast());
+		assertEquals("选择了 59 分", ShadowToast.getTextOfLatestToast());
 
 		int[] plate = { R.id.zhandaotingche_bochehao_num1, R.id.zhandaotingche_bochehao_num2,
 				R.id.zhandaotingche_bochehao_num3, R.id.zhandaotingche_bochehao_num4,
@@ -147,5 +147,14 @@ public class ParkingTest {
 
 		roadside.findViewById(R.id.zhandaostopcar_bochehao_queren_btn).performClick();
 		TestSupport.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+
+		// the last field filled first and cleared again, then an earlier one typed in
+		ZhandaoStopcarActivity again = Robolectric.buildActivity(ZhandaoStopcarActivity.class).setup().get();
+		EditText last = (EditText) again.findViewById(plate[5]);
+		last.requestFocus();
+		last.setText("4");
+		last.setText("");
+		((EditText) again.findViewById(plate[1])).setText("B");
+		assertEquals("B", ((EditText) again.findViewById(plate[1])).getText().toString());
 	}
 }

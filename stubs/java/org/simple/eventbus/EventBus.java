@@ -1,7 +1,7 @@
 /*
  * Stand-in for AndroidEventBus's EventBus (not served by any registry): the app only registers
- * with it (StopCarZiXunActivity) and posts nothing on it, so it keeps its subscribers and
- * delivers nothing. (The app's other events go through greenrobot's EventBus.)
+ * with it and unregisters (StopCarZiXunActivity) and posts nothing on it, so it keeps its
+ * subscribers and delivers nothing. (The app's other events go through greenrobot's EventBus.)
  */
 package org.simple.eventbus;
 
@@ -25,5 +25,9 @@ public class EventBus {
 		if (!subscribers.contains(subscriber)) {
 			subscribers.add(subscriber);
 		}
+	}
+
+	public synchronized void unregister(Object subscriber) {
+		subscribers.remove(subscriber);
 	}
 }

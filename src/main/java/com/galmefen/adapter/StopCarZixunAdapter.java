@@ -189,7 +189,8 @@ public class StopCarZixunAdapter extends BaseAdapter {
 								ToastUtil.show(c, "您已经点击过赞了");
 							}else{
 								//更新视图中的赞数
-								holderView.zan.setText(Integer.parseInt(entity.getZan_count())+1+"");
+								entity.setZan_count(Integer.parseInt(entity.getZan_count())+1+"");
+								notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -64,9 +64,11 @@ public class ZiXunPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	/**
-	 * Keeps the same list object and copies the entries in.
+	 * Keeps the same list object and copies the entries in, once the old fragments have left the
+	 * manager as in addFragment(List).
 	 */
 	public void setData(List<Fragment> list) {
+		addFragment(this.data);
 		this.data.clear();
 		this.data.addAll(list);
 		notifyDataSetChanged();
@@ -105,6 +107,6 @@ public class ZiXunPagerAdapter extends FragmentPagerAdapter {
 		ssb.setSpan(fcs, 1, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ssb.setSpan(new RelativeSizeSpan(1.2f), 1, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		return titleData[position];
+		return ssb;
 	}
 }

@@ -171,6 +171,9 @@ public class XiaoliangFragment extends Fragment {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						mPullRefreshGridView.onPullDownRefreshComplete();
+						if (getActivity() == null) {
+							return; // the screen was left before the answer came
+						}
 						try {
 							JSONObject js = new JSONObject(
 									responseInfo.result);
@@ -198,6 +201,9 @@ public class XiaoliangFragment extends Fragment {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						mPullRefreshGridView.onPullDownRefreshComplete();
+						if (getActivity() == null) {
+							return;
+						}
 						// On any HTTP failure a network-check toast is shown and the previous list
 						// stays.
 						Toast.makeText(getActivity(), "请检查您的网络", Toast.LENGTH_SHORT).show();

@@ -97,6 +97,13 @@ public class ZongheFragment extends Fragment {
 		mGridView.setOnItemClickListener(item_listener);
 		return v;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
+	}
+
 	private OnItemClickListener item_listener = new OnItemClickListener() {
 
 		@Override
@@ -181,6 +188,9 @@ public class ZongheFragment extends Fragment {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						mPullRefreshGridView.onPullDownRefreshComplete();
+						if (getActivity() == null) {
+							return; // the screen was left before the answer came
+						}
 						try {
 							JSONObject js = new JSONObject(
 									responseInfo.result);
@@ -209,6 +219,9 @@ public class ZongheFragment extends Fragment {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						mPullRefreshGridView.onPullDownRefreshComplete();
+						if (getActivity() == null) {
+							return;
+						}
 						// On any HTTP failure a network-check toast is shown and the previous list
 						// stays.
 						Toast.makeText(getActivity(), "请检查您的网络", Toast.LENGTH_SHORT).show();
