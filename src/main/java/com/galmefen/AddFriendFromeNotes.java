@@ -23,6 +23,7 @@ import android.widget.ListView;
 import com.galmefen.adapter.AddFriendFormNoteAdapter;
 import com.galmefen.entity.Person;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +101,13 @@ public class AddFriendFromeNotes extends Activity implements OnClickListener {
                     Uri uri =ContentUris.withAppendedId(Contacts.CONTENT_URI,contactid);
                     InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, uri);
                     contactPhoto = BitmapFactory.decodeStream(input);
+                    if (input != null) {
+                        try {
+                            input.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     p.setIv(contactPhoto);
                 }else {
                     contactPhoto = BitmapFactory.decodeResource(getResources(), R.drawable.touxiang_upload);

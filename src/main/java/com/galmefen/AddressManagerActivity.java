@@ -210,6 +210,7 @@ public class AddressManagerActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(AddressManagerActivity.this, "添加失败");
 				}
 			}
 

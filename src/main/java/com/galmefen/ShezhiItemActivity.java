@@ -19,7 +19,10 @@ public class ShezhiItemActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shezhi_item);
 		
-		initFragment();
+		// A recreated screen gets its fragment back from the fragment manager.
+		if (savedInstanceState == null) {
+			initFragment();
+		}
 	}
 
 	private void initFragment() {
@@ -33,10 +36,8 @@ public class ShezhiItemActivity extends FragmentActivity {
 		switch (fragmentType) {
 		case 1:
 			quanziFragment=new SetQuanziFragment();
+			// Not on the back stack: it is the screen's content, and Back closes the screen.
 			fragmentTransaction.add(R.id.setitem_fragment, quanziFragment);
-			// Because this is on the back stack, the first Back press pops the fragment and leaves
-			// an empty container before the activity closes.
-			fragmentTransaction.addToBackStack("quanziFragment");
 			break;
 		}
 		fragmentTransaction.commit();

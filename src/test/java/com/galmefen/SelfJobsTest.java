@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -259,6 +260,11 @@ public class SelfJobsTest {
 		ShezhiItemActivity item = start(ShezhiItemActivity.class, open(settings, R.id.wo_shezhi_xinxishezhi));
 		item.findViewById(R.id.setquanzi_back).performClick();
 		assertTrue(item.isFinishing());
+		ActivityController<ShezhiItemActivity> turned = Robolectric.buildActivity(ShezhiItemActivity.class,
+				open(settings, R.id.wo_shezhi_xinxishezhi)).setup().recreate(); // the phone turned
+		assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.setitem_fragment)).getChildCount());
+		turned.get().onBackPressed();
+		assertTrue(turned.get().isFinishing());
 
 		File cached = new File(settings.getCacheDir(), "picture.tmp");
 		assertTrue(cached.createNewFile());

@@ -98,8 +98,9 @@ public class AddFriendFormNoteAdapter extends BaseAdapter {
 		// Must be set before any click. OnConvertViewClickListener unboxes this tag, and a missing
 		// tag would throw there.
 		convertView.setTag(R.id.addfriend_layout_add, position);
-		// Reset on every bind so a recycled row does not show another row's "等待验证".
-		holderView.add.setText("添加");
+		// Set on every bind from the row's own person, so a recycled row does not show another
+		// row's "等待验证" and a requested row keeps it.
+		holderView.add.setText(p.getAdd() == null ? "添加" : p.getAdd());
 		return convertView;
 	}
 
