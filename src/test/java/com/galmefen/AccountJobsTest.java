@@ -98,18 +98,9 @@ public class AccountJobsTest {
 		assertFalse(register.isFinishing());
 		assertNull(shadowOf(register).getNextStartedActivity());
 
-		register.findViewById(R.id.register_next).performClick(); // no password yet
-		assertTrue(ShadowToast.showedToast("请输入密码"));
-		String code = server.lastCode("13912345678");
-		((TextView) register.findViewById(R.id.register_yanzhengNum_text)).setText(code + "9");
+		((TextView) register.findViewById(R.id.register_yanzhengNum_text)).setText(server.lastCode("13912345678"));
 		((TextView) register.findViewById(R.id.register_phonepwd_text)).setText("abc123");
 		((TextView) register.findViewById(R.id.register_phonerepwd_text)).setText("abc123");
-		register.findViewById(R.id.register_next).performClick();
-		TestSupport.waitFor(() -> ShadowToast.showedToast("注册失败"));
-		assertFalse(register.isFinishing());
-		assertNull(shadowOf(register).getNextStartedActivity());
-
-		((TextView) register.findViewById(R.id.register_yanzhengNum_text)).setText(code);
 		register.findViewById(R.id.register_next).performClick();
 		TestSupport.waitFor(() -> ShadowToast.showedToast("注册成功"));
 		assertTrue(register.isFinishing());

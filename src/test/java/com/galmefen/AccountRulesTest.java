@@ -71,8 +71,10 @@ public class AccountRulesTest {
 		assertTrue(ShadowToast.showedToast("两次密码不一致，请重新输入"));
 		assertEquals("", field(R.id.register_phonerepwd_text).getText().toString());
 
-		Intent accepted = submit("15012345678", "abc123", "abc123", "123456");
-		assertEquals(LoginActivity.class.getName(), accepted.getComponent().getClassName());
+		assertNull(submit("18912345678", "", "", "123456"));
+		assertTrue(ShadowToast.showedToast("请输入密码"));
+
+		assertNull(submit("15012345678", "abc123", "abc123", "123456")); // sent: the answer decides
 		assertFalse(ShadowToast.showedToast("输入的信息不正确"));
 	}
 
@@ -91,10 +93,12 @@ public class AccountRulesTest {
 		field(R.id.register_phoneNum_text).setText("13912345678");
 		register.findViewById(R.id.register_yanzhengNum_btn).performClick();
 		TestSupport.waitFor(() -> server.lastCode("13912345678") != null);
-		Intent toLogin = submit("13912345678", "abc123", "abc123", "9" + server.lastCode("13912345678"));
-		TestSupport.waitFor(() -> ShadowToast.showedToast("注册成功")); // the app shows it for any answer
+		assertNull(submit("13912345678", "abc123", "abc123", "9" + server.lastCode("13912345678")));
+		TestSupport.waitFor(() -> ShadowToast.showedToast("注册失败"));
+		assertNull(shadowOf(register).getNextStartedActivity());
+		assertFalse(register.isFinishing());
 
-		assertNull(AccountJobsTest.logIn(toLogin, "13912345678", "abc123"));
+		assertNull(AccountJobsTest.logIn(null, "13912345678", "abc123"));
 		assertEquals("输入的账号或者密码错误", ShadowToast.getTextOfLatestToast());
 	}
 
