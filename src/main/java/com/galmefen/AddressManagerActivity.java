@@ -220,8 +220,7 @@ public class AddressManagerActivity extends Activity{
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(AddressManagerActivity.this, "请检查您的网络", 0).show();
+				Toast.makeText(AddressManagerActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -283,7 +282,7 @@ public class AddressManagerActivity extends Activity{
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(AddressManagerActivity.this, "请检查您的网络", 0).show();
+				Toast.makeText(AddressManagerActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -260,12 +260,11 @@ public class GalmeFenBiActivity extends Activity{
      */
     private void setPopWindow(){
         ViewGroup group1 = (ViewGroup) LayoutInflater.from(GalmeFenBiActivity.this).inflate(R.layout.popupwindow_chongzhi_jilu, null);
-        // -1 is MATCH_PARENT for width and height. The height is then set explicitly to the full
-        // display height.
-        popupWindow = new PopupWindow(group1,-1,-1, true);
+        // The height is then set explicitly to the full display height.
+        popupWindow = new PopupWindow(group1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         
         Display display = getWindowManager().getDefaultDisplay();
-        popupWindow.setHeight((int) (1 * display.getHeight()));
+        popupWindow.setHeight(1 * display.getHeight());
 
        
         ImageView back=(ImageView) group1.findViewById(R.id.popupwindow_chongzhi_jilu_back);

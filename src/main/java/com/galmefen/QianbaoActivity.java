@@ -175,7 +175,7 @@ public class QianbaoActivity extends ActionBarColorActivity {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject js = new JSONObject((String) responseInfo.result);
+					JSONObject js = new JSONObject(responseInfo.result);
 					Log.i("dddd", "11111=>"+responseInfo.result);
 				// The response code is stored as the sign-in state itself and passed on unchanged
 				// to QianDaoActivity.

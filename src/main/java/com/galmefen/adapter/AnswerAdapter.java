@@ -119,7 +119,7 @@ public class AnswerAdapter extends BaseAdapter {
 
 							RequestParams params = new RequestParams();
 							// the logged-in user answers; the consult is the clicked row's
-							params.addBodyParameter("user_id", context.getSharedPreferences("isLogin", 0).getString("user_id", null));
+							params.addBodyParameter("user_id", context.getSharedPreferences("isLogin", Context.MODE_PRIVATE).getString("user_id", null));
 							params.addBodyParameter("consult_id", entity.getConsult_id());
 							params.addBodyParameter("info", inputName);
 							HttpUtils http = new HttpUtils();

@@ -115,7 +115,7 @@ public class StopCarZixunAdapter extends BaseAdapter {
 							ToastUtil.show(c, "回复的内容不能为空");
 						} else {
 							RequestParams params = new RequestParams();
-							params.addBodyParameter("user_id", c.getSharedPreferences("isLogin", 0).getString("user_id", null));//用户ID
+							params.addBodyParameter("user_id", c.getSharedPreferences("isLogin", Context.MODE_PRIVATE).getString("user_id", null));//用户ID
 							params.addBodyParameter("consult_id", entity.getConsult_id());//针对的是哪个
 							params.addBodyParameter("info", inputName);
 							HttpUtils http = new HttpUtils();
@@ -167,7 +167,7 @@ public class StopCarZixunAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				RequestParams params = new RequestParams();
-				params.addBodyParameter("user_id", c.getSharedPreferences("isLogin", 0).getString("user_id", null));
+				params.addBodyParameter("user_id", c.getSharedPreferences("isLogin", Context.MODE_PRIVATE).getString("user_id", null));
 				params.addBodyParameter("consult_id", entity.getConsult_id());
 
 				HttpUtils http = new HttpUtils();

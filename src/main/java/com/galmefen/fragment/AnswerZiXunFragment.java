@@ -76,7 +76,7 @@ public class AnswerZiXunFragment extends Fragment {
 
 	private void getData() {
 
-		String id = getActivity().getSharedPreferences("isLogin", 0)
+		String id = getActivity().getSharedPreferences("isLogin", Context.MODE_PRIVATE)
 				.getString("user_id", null);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id", id);
@@ -96,7 +96,7 @@ public class AnswerZiXunFragment extends Fragment {
 
 						JSONObject js;
 						try {
-							js = new JSONObject((String) responseInfo.result);
+							js = new JSONObject(responseInfo.result);
 							Log.i("dddd","loaddata()=>"+ js.toString());
 							int code = js.getInt("code");
 							if (code == 0) {

@@ -98,7 +98,7 @@ public class NewZiXunFragment extends Fragment {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						JSONObject js;
 						try {
-							js = new JSONObject((String) responseInfo.result);
+							js = new JSONObject(responseInfo.result);
 							Log.i("dddd","loaddata()=>"+ js.toString());
 							int code = js.getInt("code");
 							if (code == 0) {
@@ -149,7 +149,7 @@ public class NewZiXunFragment extends Fragment {
 					} else {
 						// 用户id
 						String id = getActivity()
-								.getSharedPreferences("isLogin", 0)
+								.getSharedPreferences("isLogin", Context.MODE_PRIVATE)
 								.getString("user_id", null);
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("user_id", id);
@@ -169,10 +169,10 @@ public class NewZiXunFragment extends Fragment {
 											@Override
 											public void onSuccess(
 													ResponseInfo<String> responseInfo) {
-												Log.i("response=>","response=>"+(String) responseInfo.result);
+												Log.i("response=>","response=>"+responseInfo.result);
 												try {
 													JSONObject js = new JSONObject(
-															(String)responseInfo.result);
+															responseInfo.result);
 													int code = js.getInt("code");
 													if (code == 0) {
 														ToastUtil.show(getActivity(), "发布成功");

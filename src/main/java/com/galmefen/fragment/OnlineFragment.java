@@ -74,7 +74,7 @@ public class OnlineFragment extends Fragment {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject js = new JSONObject((String) responseInfo.result);
+							JSONObject js = new JSONObject(responseInfo.result);
 							Log.i("dddd", "question=>" + js.toString());
 							if (js.getInt("code") == 0) {
 								data = StopCarZiXunParser.getQuestin(js);
@@ -122,7 +122,7 @@ public class OnlineFragment extends Fragment {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject js = new JSONObject((String) responseInfo.result);
+							JSONObject js = new JSONObject(responseInfo.result);
 							String s = StopCarZiXunParser.getReply(js);
 							if (js.getInt("code") == 0 && s != null) {
 								reply.setText(s);
